@@ -84,7 +84,7 @@ public class TipToast extends Toast {
     }
 
     public void show(int msg) {
-        this.show(msg);
+        this.show(context.getString(msg));
     }
     
     private String checkMsg(String msg) {
@@ -110,7 +110,7 @@ public class TipToast extends Toast {
     }
 
     public void showAtTop(int msg) {
-        this.showAtTop(msg);
+        this.showAtTop(context.getString(msg));
     }
 
 }
