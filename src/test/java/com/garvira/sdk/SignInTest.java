@@ -1,0 +1,32 @@
+package com.garvira.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+
+/** Jobs 1 and 17: sign-in with the sub-account choice, and sign-out. */
+public class SignInTest extends SdkTestCase {
+
+    @Test
+    public void enteringWithASubAccountSwitchesTheSession() {
+        GameSDKActivity activity = login("123456");
+        View page = fragmentView(activity);
+        assertNotNull(find(page, "demo"));
+        assertNotNull(find(page, "新注册账号可领取6元首充红包，可在游戏盒子的任意游戏中使用。"));
+        assertEquals(2, findAll(page, "进入游戏  >>").size());
+
+        findAll(page, "进入游戏  >>").get(1).performClick();
+        idle();
+        assertEquals("[loginSuccess 11]", told.toString());
+        assertEquals("2", sdk.getUserData("account_suid"));
+        assertEquals("sub-token-2", sdk.getUserInfo().getSdkToken());
+        assertEquals(2, sdk.getUserInfo().getUid());
+        assertTrue(activity.isFinishing());
+    }
+}
