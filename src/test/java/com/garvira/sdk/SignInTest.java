@@ -29,4 +29,48 @@ public class SignInTest extends SdkTestCase {
         assertEquals(2, sdk.getUserInfo().getUid());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void mainAccountButtonKeepsTheMainAccount() {
+        GameSDKActivity activity = login("123456");
+        View page = fragmentView(activity);
+        click(page, "主号登录");
+        assertEquals(View.VISIBLE, find(page, "（不建议）直接登录游戏 >>").getVisibility());
+        click(page, "（不建议）直接登录游戏 >>");
+        assertEquals("[loginSuccess 11]", told.toString());
+        assertNull(sdk.getUserData("account_suid"));
+        assertEquals(10001, sdk.getUserInfo().getUid());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndOpensNothing() {
+        sdk.login(game, "demo", "654321", loginListener);
+        waitFor(() -> "账号或密码错误".equals(lastToast()));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(sdk.getUserData("user_token"));
+        assertTrue(told.isEmpty());
+    }
+
+    @Test
+    public void signOutClearsTheSessionAndTheGameCanSignInAgain() {
+        GameSDKActivity activity = login("123456");
+        findAll(fragmentView(activity), "进入游戏  >>").get(0).performClick();
+        idle();
+        told.clear();
+
+        sdk.logout();
+        assertEquals("[logout]", told.toString());
+        assertNull(sdk.getUserData("user_token"));
+        assertNull(sdk.getUserData("account_suid"));
+        assertNull(sdk.getUserInfo());
+
+        // Again, signing out this time from AccountDialog's own switch button.
+        activity = login("123456");
+        assertEquals("token-demo", sdk.getUserData("user_token"));
+        click(fragmentView(activity), "切换账号");
+        assertEquals("[logout, logout]", told.toString());
+        assertNull(sdk.getUserData("user_token"));
+        assertTrue(activity.isFinishing());
+    }
 }
