@@ -38,14 +38,6 @@ public class FloatPanelTest extends SdkTestCase {
         return ((ViewGroup) ball().getChildAt(0)).getChildAt(0);
     }
 
-    private View openPanel() {
-        enterGame();
-        sdk.showFloatingView(game);
-        ballImage().performClick();
-        idle();
-        return fragmentView(game);
-    }
-
     private void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

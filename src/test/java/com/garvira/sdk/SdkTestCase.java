@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +20,7 @@ import com.garvira.sdk.bean.ConfigInfo;
 import com.garvira.sdk.interfaces.ExitGameListener;
 import com.garvira.sdk.interfaces.LoginListener;
 import com.garvira.sdk.interfaces.PayListener;
+import com.garvira.sdk.view.FloatView;
 import com.garvira.stub.PlatformServer;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,6 +44,8 @@ import java.util.List;
 public abstract class SdkTestCase {
 
     protected PlatformServer server;
+    /** The game's activity, under a controller so a test can leave it and return. */
+    protected ActivityController<Activity> gameController;
     protected Activity game;
     protected GameSDK sdk;
     /** What the SDK told the game, in order. */
@@ -92,7 +98,8 @@ public abstract class SdkTestCase {
         }
         server = new PlatformServer(seed());
         String address = server.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
         sdk = GameSDK.getInstance(game);
         ConfigInfo config = new ConfigInfo();
         config.setAppID(1001);
@@ -151,6 +158,34 @@ public abstract class SdkTestCase {
         click(fragmentView(activity), "（不建议）直接登录游戏 >>");
         idle();
         told.clear();
+    }
+
+    /** Signs in, shows the floating ball and taps it: the float panel. */
+    protected View openPanel() {
+        enterGame();
+        sdk.showFloatingView(game);
+        ((ViewGroup) FloatView.getInstance(game).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        return fragmentView(game);
+    }
+
+    /** The view of the newest plain dialog (AlertDialog). */
+    protected static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The system WebView inside a page (the X5 WebView wraps it). */
+    protected static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view of the newest dialog fragment shown in this activity. */

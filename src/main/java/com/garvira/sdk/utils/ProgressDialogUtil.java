@@ -45,7 +45,8 @@ public class ProgressDialogUtil {
                         message_start = "\u52a0\u8f7d\u4e2d...";
                     }
                     if (dialog != null) {
-                        stopLoad();
+                        dialog.dismiss();
+                        dialog = null;
                     }
                     ProgressDialogUtil.init(message_start);
                     ProgressDialogUtil.isTouchDismiss(true);

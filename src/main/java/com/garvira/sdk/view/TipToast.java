@@ -89,9 +89,8 @@ public class TipToast extends Toast {
     
     private String checkMsg(String msg) {
     	String retValue = msg;
-    	// Empty text, or any single-line text containing "java", is replaced with a generic
-    	// message. Text with a line break does not match the pattern and is shown unchanged.
-    	if (TextUtils.isEmpty(retValue) || retValue.matches(".*java.*")) {
+    	// Empty text, or any text containing "java", is replaced with a generic message.
+    	if (TextUtils.isEmpty(retValue) || retValue.matches("(?s).*java.*")) {
     		retValue = "SERVER ERROR";
     	}
     	return retValue;

@@ -77,11 +77,7 @@ public class FloatRecyclerView extends ListView implements AbsListView.OnScrollL
         // The +1 fires slightly early, e.g. first=5, visible=4 gives 10, which reaches a total of
         // 10 while one row is still off-screen.
         int lastItem = firstVisibleItem + visibleItemCount + 1;
-        if (lastItem >= totalItemCount) { //滑到底部后，canLoadMore为true
-            // canLoadMore is never cleared, so after one bottom reach every idle scroll state can
-            // trigger a load.
-            canLoadMore = true;
-        }
+        canLoadMore = lastItem >= totalItemCount; //滑到底部后，canLoadMore为true
     }
 
     public void setLoadingListener(LoadingListener loadingListener) {
