@@ -31,13 +31,6 @@ import java.util.Set;
  */
 public class AccountUpkeepTest extends SdkTestCase {
 
-    private JSONObject seed;
-
-    @Override
-    protected JSONObject seed() throws Exception {
-        return seed = super.seed();
-    }
-
     @Test
     public void addRenameAndHelp() {
         View page = fragmentView(login("123456"));

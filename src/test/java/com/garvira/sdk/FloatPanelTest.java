@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.garvira.sdk.common.SPModel;
@@ -32,10 +31,6 @@ public class FloatPanelTest extends SdkTestCase {
 
     private FloatView ball() {
         return FloatView.getInstance(game);
-    }
-
-    private View ballImage() {
-        return ((ViewGroup) ball().getChildAt(0)).getChildAt(0);
     }
 
     private void touch(int action, int x, int y) {

@@ -11,26 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 
 /** Jobs 10 to 13: the float panel's servers, gift packs, messages and service tabs. */
 public class PanelTabsTest extends SdkTestCase {
-
-    @Rule
-    public final TestName testName = new TestName();
-
-    @Override
-    protected JSONObject seed() throws Exception {
-        JSONObject seed = super.seed();
-        if (testName.getMethodName().equals("emptyServerListShowsItsFooter")) {
-            seed.getJSONArray("servers").remove(2);
-        }
-        return seed;
-    }
 
     @Test
     public void serversTabListsOpenedThenUpcoming() {
@@ -50,6 +35,9 @@ public class PanelTabsTest extends SdkTestCase {
 
     @Test
     public void emptyServerListShowsItsFooter() {
+        synchronized (server) {
+            seed.getJSONArray("servers").remove(2);
+        }
         View panel = openPanel();
         click(panel, "开服");
         waitFor(() -> find(panel, "双线1服") != null);

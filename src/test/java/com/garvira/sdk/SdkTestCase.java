@@ -44,6 +44,8 @@ import java.util.List;
 public abstract class SdkTestCase {
 
     protected PlatformServer server;
+    /** The stand-in's state, seeded from stubs/data.json; change it while holding the server. */
+    protected JSONObject seed;
     /** The game's activity, under a controller so a test can leave it and return. */
     protected ActivityController<Activity> gameController;
     protected Activity game;
@@ -96,7 +98,8 @@ public abstract class SdkTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        server = new PlatformServer(seed());
+        seed = PlatformServer.readSeed("stubs/data.json");
+        server = new PlatformServer(seed);
         String address = server.start();
         gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
@@ -111,10 +114,6 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    protected JSONObject seed() throws Exception {
-        return PlatformServer.readSeed("stubs/data.json");
     }
 
     protected interface Condition {
@@ -160,11 +159,16 @@ public abstract class SdkTestCase {
         told.clear();
     }
 
+    /** The floating ball's image, which takes the taps and drags. */
+    protected View ballImage() {
+        return ((ViewGroup) FloatView.getInstance(game).getChildAt(0)).getChildAt(0);
+    }
+
     /** Signs in, shows the floating ball and taps it: the float panel. */
     protected View openPanel() {
         enterGame();
         sdk.showFloatingView(game);
-        ((ViewGroup) FloatView.getInstance(game).getChildAt(0)).getChildAt(0).performClick();
+        ballImage().performClick();
         idle();
         return fragmentView(game);
     }

@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.garvira.sdk.view.widgets.FloatRecyclerView;
 
 import org.junit.Test;
@@ -29,13 +28,6 @@ import java.time.Duration;
  * the pay log; with the rules: wrong SMS code, the 60-second cooldown, the pay log's last page.
  */
 public class UserCenterTest extends SdkTestCase {
-
-    private JSONObject seed;
-
-    @Override
-    protected JSONObject seed() throws Exception {
-        return seed = super.seed();
-    }
 
     /** Taps the row (or panel) that holds this label. */
     /** The float panel once the home tab's data is in. */

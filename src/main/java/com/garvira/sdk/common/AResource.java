@@ -167,18 +167,22 @@ public class AResource {
         return shapeSwitchHalf(context, false, false);
     }
 
-    public static GradientDrawable shapeBgFloatBackTop(Context context) {
+    /**
+     * One of the panel's two stacked dark buttons, rounded on its outer (top or bottom) side only.
+     */
+    private static GradientDrawable shapeFloatBackHalf(Context context, boolean top) {
         GradientDrawable drawable = shapeBgRectangle(context, 0xCC333333, 0, 0, 0);
         float r = Utils.dip2px(context, 5);
-        drawable.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
+        drawable.setCornerRadii(top ? new float[]{r, r, r, r, 0, 0, 0, 0} : new float[]{0, 0, 0, 0, r, r, r, r});
         return drawable;
     }
 
+    public static GradientDrawable shapeBgFloatBackTop(Context context) {
+        return shapeFloatBackHalf(context, true);
+    }
+
     public static GradientDrawable shapeBgFloatBackBottom(Context context) {
-        GradientDrawable drawable = shapeBgRectangle(context, 0xCC333333, 0, 0, 0);
-        float r = Utils.dip2px(context, 5);
-        drawable.setCornerRadii(new float[]{0, 0, 0, 0, r, r, r, r});
-        return drawable;
+        return shapeFloatBackHalf(context, false);
     }
 
     public static GradientDrawable shapeBgFloatBack(Context context) {

@@ -2,6 +2,7 @@ package com.garvira.sdk.view.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
@@ -206,14 +207,20 @@ public class UserCenterDialog extends DialogFragment {
         tvPhoneStatus.setText(user.getIsCheckTell() == 1 ? user.getTell() : "未绑定");
     }
 
-    private void initEvent() {
-        final DialogInterface.OnDismissListener refresh = new DialogInterface.OnDismissListener() {
+    /**
+     * Shows a check dialog; the rows read the cached user again when it closes.
+     */
+    private void showThenRefresh(AlertDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 refreshUser();
             }
-        };
+        });
+        dialog.show();
+    }
 
+    private void initEvent() {
         titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,18 +231,14 @@ public class UserCenterDialog extends DialogFragment {
         rlAuth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserAuthDialog dialog = new UserAuthDialog(mActivity, Utils.dip2px(mActivity, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.setOnDismissListener(refresh);
-                dialog.show();
+                showThenRefresh(new UserAuthDialog(mActivity, Utils.dip2px(mActivity, 320), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         });
 
         rlPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPhoneDialog dialog = new UserPhoneDialog(mActivity, Utils.dip2px(mActivity, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.setOnDismissListener(refresh);
-                dialog.show();
+                showThenRefresh(new UserPhoneDialog(mActivity, Utils.dip2px(mActivity, 320), ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         });
 
