@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSONObject;
 import com.garvira.sdk.bean.ConfigInfo;
 import com.garvira.sdk.bean.UserInfo;
+import com.garvira.sdk.center.SensorLocator;
+import com.garvira.sdk.common.SPModel;
 import com.garvira.sdk.http.HttpUtil;
 import com.garvira.sdk.interfaces.ExitGameListener;
 import com.garvira.sdk.interfaces.LoginListener;
@@ -99,6 +101,7 @@ public class GameSDK {
             @Override
             public void onSuccess(String method, int code, String message, String data) {
                 JSONObject user = JSONObject.parseObject(data);
+                clearSession();
                 setUserData("user_token", user.getString("token"));
                 setUserData("user_name", user.getString("name"));
                 userInfo = user.toJavaObject(UserInfo.class);
@@ -120,18 +123,29 @@ public class GameSDK {
      * Clears the session and the cached user, then tells the game.
      */
     public void logout() {
-        SharedPreferences.Editor editor = sp().edit();
-        for (String key : SESSION_KEYS) {
-            editor.remove(key);
-        }
-        editor.apply();
+        clearSession();
         userInfo = null;
         if (loginListener != null) {
             loginListener.logoutSuccess();
         }
     }
 
+    /**
+     * Drops the session values of the earlier sign-in, sub-account included.
+     */
+    private void clearSession() {
+        SharedPreferences.Editor editor = sp().edit();
+        for (String key : SESSION_KEYS) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
     public void showFloatingView(Activity activity) {
+        if (!SPModel.isFloatShow(activity)) {
+            // Hidden by the player: turning the phone face down brings it back.
+            SensorLocator.getInstance().setContext(activity).onCreate();
+        }
         FloatView floatView = FloatView.getInstance(activity);
         if (floatViewDestroyed) {
             floatView = floatView.newInstance(activity);

@@ -132,6 +132,17 @@ public class FloatPanelTest extends SdkTestCase {
         assertEquals(View.GONE, ball().getVisibility());
     }
 
+    @Test
+    public void aBallHiddenInAnEarlierRunComesBackWhenThePhoneTurns() {
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SPModel.setFloatShow(game, false);
+        sdk.showFloatingView(game);
+        assertEquals(View.GONE, ball().getVisibility());
+        faceDown(sensors, true);
+        assertEquals(View.VISIBLE, ball().getVisibility());
+    }
+
     private void faceDown(SensorManager sensors, boolean down) {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()

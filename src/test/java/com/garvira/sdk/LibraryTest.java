@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -41,6 +42,7 @@ import com.garvira.sdk.view.widgets.FloatRecyclerView;
 import com.garvira.sdk.view.widgets.FloatScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,5 +241,13 @@ public class LibraryTest extends SdkTestCase {
         assertFalse(game.isFinishing());
         click(panel, "收起");
         assertTrue(game.isFinishing());
+
+        // Again from a second activity: the panel's dialogs open there.
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatView.getInstance(game).showMainDialog(second, second.getFragmentManager());
+        View again = fragmentView(second);
+        waitFor(() -> find(again, "猪猪币：100.00") != null);
+        click(again, "个人中心");
+        assertNotNull(find(fragmentView(second), "未认证"));
     }
 }

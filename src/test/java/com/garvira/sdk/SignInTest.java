@@ -32,6 +32,10 @@ public class SignInTest extends SdkTestCase {
 
     @Test
     public void mainAccountButtonKeepsTheMainAccount() {
+        // An earlier run of the game left its sub-account in the saved session.
+        sdk.setUserData("account_suid", "2");
+        sdk.setUserData("account_snickname", "小号2");
+        sdk.setUserData("account_sdk_token", "sub-token-2");
         GameSDKActivity activity = login("123456");
         View page = fragmentView(activity);
         click(page, "主号登录");
@@ -39,6 +43,8 @@ public class SignInTest extends SdkTestCase {
         click(page, "（不建议）直接登录游戏 >>");
         assertEquals("[loginSuccess 11]", told.toString());
         assertNull(sdk.getUserData("account_suid"));
+        assertNull(sdk.getUserData("account_snickname"));
+        assertNull(sdk.getUserData("account_sdk_token"));
         assertEquals(10001, sdk.getUserInfo().getUid());
         assertTrue(activity.isFinishing());
     }

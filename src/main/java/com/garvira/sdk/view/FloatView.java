@@ -348,7 +348,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 	 */
 	public void showMainDialog(final Activity activity, FragmentManager fragmentManager) {
 
-        FloatViewMainDialog mainDialog = new FloatViewMainDialog(mActivity);
+        FloatViewMainDialog mainDialog = new FloatViewMainDialog(activity);
         mainDialog.setOnDismissListener(new FloatViewMainDialog.OnDismissListener() {
 
 			@Override
