@@ -2,6 +2,7 @@ package com.garvira.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +78,25 @@ public class DownloadFileTest extends SdkTestCase {
     }
 
     @Test
-    public void queuedDownloadOpensTheInstallerWhenComplete() {
+    public void queuedDownloadOpensTheInstallerWhenComplete() throws Exception {
         long id = DownloadFile.getInstance(game).download(game, URL);
         DownloadManager manager = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertNotNull("nothing queued", request);
         assertEquals(URL, shadowOf(request).getUri().toString());
         assertEquals("game-2.0.apk", shadowOf(request).getTitle().toString());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        // The kept instance, and so its receiver, holds the application, not the game's activity.
+        Field held = DownloadFile.class.getDeclaredField("context");
+        held.setAccessible(true);
+        assertNotSame(game, held.get(DownloadFile.getInstance(game)));
+
+        // A failed download is not reported as a success.
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertNull(lastToast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -93,6 +106,13 @@ public class DownloadFileTest extends SdkTestCase {
         idle();
         assertEquals("下载成功，开始安装！", lastToast());
         assertInstallerOpened();
+    }
+
+    @Test
+    public void aLinkWithoutApkInItsNameIsQueuedUnderThatName() {
+        long id = DownloadFile.getInstance(game).download(game, "http://127.0.0.1/files/latest");
+        DownloadManager manager = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("latest.apk", shadowOf(shadowOf(manager).getRequest(id)).getTitle().toString());
     }
 
     @Test

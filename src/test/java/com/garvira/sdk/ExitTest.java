@@ -35,5 +35,8 @@ public class ExitTest extends SdkTestCase {
         assertNull(fragmentView(game));
         assertEquals("[exitCancel, exit]", told.toString());
         assertFalse(ball.isAttachedToWindow());
+        // The removed ball, still cached, can be asked to show without failing.
+        ball.show();
+        assertFalse(ball.isAttachedToWindow());
     }
 }

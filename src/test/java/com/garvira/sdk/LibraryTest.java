@@ -96,6 +96,9 @@ public class LibraryTest extends SdkTestCase {
         ProgressDialogUtil.stopLoad();
         idle();
         assertFalse(second.isShowing());
+        // With no dialog showing, an update has nothing to change.
+        ProgressDialogUtil.UpdateMsg("下载中 80%");
+        idle();
     }
 
     @Test

@@ -44,7 +44,8 @@ public final class DownloadFile {
     public static DownloadFile getInstance(Context context) {
         mContext = context.getApplicationContext();
         if (inStance == null) {
-            inStance = new DownloadFile(context);
+            // Built on the application context, so the kept instance and its receiver hold no activity.
+            inStance = new DownloadFile(mContext);
         }
         return inStance;
     }
@@ -55,11 +56,6 @@ public final class DownloadFile {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                ToastUtil.showShortToast(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\uff01");
-                if (onDownloadListener != null) {
-                    onDownloadListener.onComplete();
-                }
-
                 long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadID);
                 Cursor cursor = null;
@@ -69,6 +65,10 @@ public final class DownloadFile {
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(columnIndex);
                         if (DownloadManager.STATUS_SUCCESSFUL == status) {
+                            ToastUtil.showShortToast(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u5f00\u59cb\u5b89\u88c5\uff01");
+                            if (onDownloadListener != null) {
+                                onDownloadListener.onComplete();
+                            }
                             int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                             String uri = cursor.getString(uriIndex);
                             File file = new File(Uri.parse(uri).getPath());
@@ -77,7 +77,7 @@ public final class DownloadFile {
                              * Android 8.0开始，增加了未知应用权限
                              * canRequestPackageInstalls
                              */
-                            if (Build.VERSION.SDK_INT > 26) {
+                            if (Build.VERSION.SDK_INT >= 26) {
                                 PackageManager pm = mContext.getPackageManager();
                                 haveInstallPermission = pm.canRequestPackageInstalls();
                                 if (!haveInstallPermission) {
@@ -161,12 +161,14 @@ public final class DownloadFile {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public long download(Context context, String apkURL) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            String apkName = apkURL.substring(apkURL.lastIndexOf("/") + 1, apkURL.indexOf(".apk")) + ".apk";
+            int nameStart = apkURL.lastIndexOf("/") + 1;
+            int nameEnd = apkURL.indexOf(".apk", nameStart);
+            String apkName = apkURL.substring(nameStart, nameEnd < 0 ? apkURL.length() : nameEnd) + ".apk";
 
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/" + apkName);
             if (file.exists()) {
                 boolean permission;
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT >= 26) {
                     PackageManager pm = context.getPackageManager();
                     permission = pm.canRequestPackageInstalls();
                     if (!permission) {

@@ -54,6 +54,10 @@ public class ProgressDialogUtil {
                     break;
                 case UPDATE_DIALOG:
                     String message_update = (String) msg.obj;
+                    if (loadingTitle == null) {
+                        // No loading dialog is showing, so there is no title to update.
+                        break;
+                    }
                     if (loadingTitle.getVisibility() == View.VISIBLE) {
                         if (TextUtils.isEmpty(message_update)) {
                             loadingTitle.setVisibility(View.GONE);

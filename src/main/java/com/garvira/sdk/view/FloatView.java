@@ -390,9 +390,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 		    	mHandler.sendMessage(msg);
 			}
 		};
-		// First collapse after 3 s, then repeated every 10 s. Needs mTimer, which initParams
-		// creates and destroy clears.
-		mTimer.schedule(mTimerTask, 3000, 10000);
+		// First collapse after 3 s, then repeated every 10 s. initParams creates mTimer; once
+		// destroy has cleared it, nothing is scheduled.
+		if (mTimer != null) {
+			mTimer.schedule(mTimerTask, 3000, 10000);
+		}
 	}
 
 	/**

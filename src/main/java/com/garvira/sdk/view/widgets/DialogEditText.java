@@ -24,7 +24,7 @@ public class DialogEditText extends EditText {
         setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         setTextColor(Constants.COLOR_INPUT_TEXT);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-        setMaxLines(1);
+        setSingleLine(true);
         // Clearing the default background leaves the surrounding container to draw the input
         // frame.
         setBackground(null);
