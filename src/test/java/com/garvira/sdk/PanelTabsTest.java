@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -41,9 +47,17 @@ public class PanelTabsTest extends SdkTestCase {
         View panel = openPanel();
         click(panel, "开服");
         waitFor(() -> find(panel, "双线1服") != null);
+        int[] changes = {0};
+        ((ListView) find(panel, "没有更多内容...").getParent()).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         click(panel, "即将开服");
         waitFor(() -> find(panel, "没有更多内容...").isShown());
         assertNull(find(panel, "双线1服"));
+        assertEquals("the list is told its rows are gone", 1, changes[0]);
     }
 
     @Test
@@ -87,6 +101,11 @@ public class PanelTabsTest extends SdkTestCase {
         WebView web = webView(panel);
         assertEquals("https://api.gamesdk.example/V1/Float/serviceCenter?app_id=1001&coop_id=1",
                 shadowOf(web).getLastLoadedUrl());
+        // A failed image keeps the page; a failed page is blanked.
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertNull(shadowOf(web).getLastLoadData());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
+        assertEquals("", shadowOf(web).getLastLoadData().data);
         String qq = "mqqwpa://im/chat?chat_type=wpa&uin=123456";
         String card = "mqq://card/show_pslcard?uin=123456";
         String tel = "tel:4000000000";
@@ -101,5 +120,35 @@ public class PanelTabsTest extends SdkTestCase {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, qq));
         idle();
         assertEquals("请检查是否安装QQ", lastToast());
+        // No dialer (a tablet): the tap does nothing.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel));
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(mainFrame ? "https://api.gamesdk.example/" : "https://api.gamesdk.example/a.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 }

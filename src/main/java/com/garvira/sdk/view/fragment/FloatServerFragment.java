@@ -307,6 +307,7 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
                         mainScrollView.scrollTo(0, 0);
                     } else {
                         lvServerFoot.setVisibility(View.VISIBLE);
+                        serverAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 300:

@@ -143,9 +143,13 @@ public class FloatServiceFragment extends Fragment {
                     mWebView.goBack();
                 } else if (url.startsWith("tel:")) {
                     // ACTION_DIAL only opens the dialer with the number filled in, and no call is
-                    // placed.
-                    startActivity(new Intent(
-                            Intent.ACTION_DIAL, Uri.parse(url)));
+                    // placed. Without a dialer app (a tablet) the tap does nothing.
+                    try{
+                        startActivity(new Intent(
+                                Intent.ACTION_DIAL, Uri.parse(url)));
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
                     mWebView.goBack();
                 } else {
                     // All other URLs load normally inside this WebView.
@@ -156,8 +160,11 @@ public class FloatServiceFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                // A failed load is replaced with blank HTML content.
-                webView.loadData("", "text/html", "UTF-8");
+                // A failed page is replaced with blank HTML content; a failed image or script
+                // keeps the page.
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadData("", "text/html", "UTF-8");
+                }
             }
 
             @Override
