@@ -641,6 +641,8 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
                     vipInfoList.addAll(homeInfo.getVipInfo());
                     vipAdapter.notifyDataSetChanged();
                 }
+            } else if (msg.what == HOME_INFO_ERROR) {
+                ToastUtil.showShortToast(mActivity, msg.obj.toString());
             } else if (msg.what == 20000) {
                 userMoney.setText("猪猪币：" + gameSDK.getUserInfo().getMoney());
             } else if (msg.what == 20001) {
@@ -679,8 +681,8 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
     }
 
     /**
-     * Errors for the home-info call are posted as HOME_INFO_ERROR. The handler has no branch for
-     * that message, so the panels keep their defaults: hidden and showing a zero balance.
+     * Errors for the home-info call are posted as HOME_INFO_ERROR. The handler shows the error,
+     * and the panels keep their defaults: hidden and showing a zero balance.
      */
     @Override
     public void onError(String method, int code, String message) {

@@ -23,6 +23,7 @@ import com.garvira.sdk.common.AResource;
 import com.garvira.sdk.common.Constants;
 import com.garvira.sdk.http.HttpUtil;
 import com.garvira.sdk.interfaces.OnHttpListener;
+import com.garvira.sdk.utils.ToastUtil;
 import com.garvira.sdk.utils.Utils;
 import com.garvira.sdk.view.adapter.FragmentMessageAdapter;
 import com.garvira.sdk.view.dialog.UserMessageDialog;
@@ -176,6 +177,11 @@ public class FloatMessageFragment extends Fragment implements OnHttpListener {
                     }
                     break;
 
+                // Error text from onError is shown as-is.
+                case 300:
+                    ToastUtil.showShortToast(mActivity, msg.obj.toString());
+                    break;
+
             }
         }
     };
@@ -194,8 +200,8 @@ public class FloatMessageFragment extends Fragment implements OnHttpListener {
     @Override
     public void onError(String method, int code, String message) {
 
-        // Errors are tagged 300, which the handler has no case for, so a failed load leaves the
-        // list and footer unchanged.
+        // Errors are tagged 300; the handler shows the error and leaves the list and footer
+        // unchanged.
         Message msg = mHandler.obtainMessage();
         msg.what = 300;
         msg.obj = message;

@@ -25,6 +25,7 @@ import com.garvira.sdk.common.AResource;
 import com.garvira.sdk.common.Constants;
 import com.garvira.sdk.http.HttpUtil;
 import com.garvira.sdk.interfaces.OnHttpListener;
+import com.garvira.sdk.utils.ToastUtil;
 import com.garvira.sdk.utils.Utils;
 import com.garvira.sdk.view.adapter.FragmentServerAdapter;
 import com.garvira.sdk.view.widgets.FloatListView;
@@ -311,7 +312,8 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
                     }
                     break;
                 case 300:
-                    // Errors are ignored here, and the list and footer keep their previous state.
+                    // The error is shown, and the list and footer keep their previous state.
+                    ToastUtil.showShortToast(mActivity, msg.obj.toString());
                     break;
                 default:
                     break;
