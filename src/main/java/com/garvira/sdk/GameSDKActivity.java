@@ -13,8 +13,7 @@ public class GameSDKActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            new AccountDialog(this).showDialog(getFragmentManager());
-        }
+        // Also when the framework rebuilds this page: the choice it rebuilds closes itself.
+        new AccountDialog(this).showDialog(getFragmentManager());
     }
 }

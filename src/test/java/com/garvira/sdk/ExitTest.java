@@ -36,4 +36,17 @@ public class ExitTest extends SdkTestCase {
         assertEquals("[exitCancel, exit]", told.toString());
         assertFalse(ball.isAttachedToWindow());
     }
+
+    @Test
+    public void aRebuiltPromptStillWorks() {
+        sdk.exitGame(game, exitListener);
+        gameController.recreate();
+        click(fragmentView(gameController.get()), "取消");
+        assertNull(fragmentView(gameController.get()));
+        sdk.exitGame(gameController.get(), exitListener);
+        gameController.recreate();
+        click(fragmentView(gameController.get()), "确定");
+        assertNull(fragmentView(gameController.get()));
+        assertEquals("[exitCancel, exit]", told.toString());
+    }
 }

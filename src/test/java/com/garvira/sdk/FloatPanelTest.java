@@ -97,6 +97,13 @@ public class FloatPanelTest extends SdkTestCase {
         }
     }
 
+    @Test
+    public void rebuildingTheGameClosesThePanel() {
+        click(openPanel(), "客服");
+        gameController.recreate();
+        assertNull(fragmentView(gameController.get()));
+    }
+
     /** The tab page (a child of the panel's page container) that holds this text. */
     private View pageOf(View panel, String text) {
         View view = find(panel, text);

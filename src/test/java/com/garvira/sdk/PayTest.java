@@ -80,6 +80,13 @@ public class PayTest extends SdkTestCase {
     }
 
     @Test
+    public void rebuildingTheGameClosesThePayPage() {
+        openPay();
+        gameController.recreate();
+        assertNull(fragmentView(gameController.get()));
+    }
+
+    @Test
     public void unpaidOrderIsReportedOnReturn() {
         View page = openPay();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 17: sign-in with the sub-account choice, and sign-out. */
 public class SignInTest extends SdkTestCase {
@@ -28,6 +31,21 @@ public class SignInTest extends SdkTestCase {
         assertEquals("sub-token-2", sdk.getUserInfo().getSdkToken());
         assertEquals(2, sdk.getUserInfo().getUid());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRebuiltSdkPageStillOffersTheAccounts() {
+        sdk.login(game, "demo", "123456", loginListener);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        ActivityController<GameSDKActivity> controller = Robolectric.buildActivity(GameSDKActivity.class, started[0]).setup();
+        waitFor(() -> find(fragmentView(controller.get()), "小号1") != null);
+        controller.recreate();
+        waitFor(() -> find(fragmentView(controller.get()), "小号1") != null);
+        findAll(fragmentView(controller.get()), "进入游戏  >>").get(0).performClick();
+        idle();
+        assertEquals("[loginSuccess 11]", told.toString());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

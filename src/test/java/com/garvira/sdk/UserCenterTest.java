@@ -188,6 +188,20 @@ public class UserCenterTest extends SdkTestCase {
     }
 
     @Test
+    public void rebuildingTheGameClosesTheUserCentreDialogs() {
+        View panel = openHome();
+        click(panel, "充值猪猪币");
+        click(panel, "个人中心");
+        tapRow(fragmentView(game), "消费记录");
+        click(panel, "消息");
+        waitFor(() -> find(panel, "双十二充值返利活动") != null);
+        ((View) find(panel, "双十二充值返利活动").getParent().getParent().getParent()).performClick();
+        idle();
+        gameController.recreate();
+        assertNull(fragmentView(gameController.get()));
+    }
+
+    @Test
     public void payLogLoadsPagesToTheEnd() {
         click(openHome(), "个人中心");
         tapRow(fragmentView(game), "消费记录");

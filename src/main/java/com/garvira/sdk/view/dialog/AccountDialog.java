@@ -130,6 +130,10 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
     private TextView tvUserEnter;
     private TextView tvSwitchAccount;
 
+    // Used only by the framework when it rebuilds the activity.
+    public AccountDialog() {
+    }
+
     public AccountDialog(Activity activity) {
         this.mActivity = activity;
         gameSDK = GameSDK.getInstance(mActivity);
@@ -177,6 +181,15 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
                 mActivity.finish();
             }
         });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mActivity == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

@@ -36,6 +36,11 @@ public class ExitDialog extends DialogFragment {
         // Must run before the content view is attached, so it belongs at the start of
         // onCreateView; otherwise the dialog keeps a title bar above the panel.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Rebuilt by the framework, which does not call show(Activity): both come from the host.
+        if (mActivity == null) {
+            mActivity = getActivity();
+            gameSDK = GameSDK.getInstance(mActivity);
+        }
 
         RelativeLayout relativeLayoutRoot = new RelativeLayout(mActivity);
         relativeLayoutRoot.setBackgroundColor(Color.TRANSPARENT);
@@ -159,8 +164,9 @@ public class ExitDialog extends DialogFragment {
     }
 
     public void show(Activity mActivity) {
-        // mActivity and gameSDK are set only here, so the dialog must be opened through this
-        // method; the view callbacks and click handlers read both fields.
+        // mActivity and gameSDK are set here (or from the host when the framework rebuilds the
+        // dialog), so the dialog must be opened through this method; the view callbacks and click
+        // handlers read both fields.
         this.mActivity = mActivity;
         gameSDK = GameSDK.getInstance(mActivity);
         // toString() serves as the fragment tag, so each instance gets its own tag and a second

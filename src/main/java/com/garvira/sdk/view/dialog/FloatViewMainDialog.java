@@ -60,6 +60,10 @@ public class FloatViewMainDialog extends DialogFragment {
     private LinearLayout lContentView;
     private boolean isShow = false;
 
+    // Used only by the framework when it rebuilds the activity.
+    public FloatViewMainDialog() {
+    }
+
     public FloatViewMainDialog(Activity activity) {
         mActivity = activity;
         gameSDK = GameSDK.getInstance(mActivity);
@@ -68,6 +72,11 @@ public class FloatViewMainDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mActivity == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // The style is applied in onCreate, before the dialog is built, so the full-screen,
         // no-title theme takes effect.
         setStyle(STYLE_NORMAL, MResource.getIdByStyle(mActivity, "game_sdk_no_title_full"));

@@ -101,6 +101,10 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         void onDismiss();
     }
 
+    // Used only by the framework when it rebuilds the activity.
+    public PayWayDialog() {
+    }
+
     public PayWayDialog(Activity mActivity) {
         this.mActivity = mActivity;
         gameSDK = GameSDK.getInstance(mActivity);
@@ -128,6 +132,15 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
             }
         }
     };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mActivity == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Nullable
     @Override
@@ -173,7 +186,9 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.loadUrl("");
+        if (webView != null) {
+            webView.loadUrl("");
+        }
     }
 
     @Override

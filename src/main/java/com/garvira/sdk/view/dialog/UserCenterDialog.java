@@ -50,6 +50,10 @@ public class UserCenterDialog extends DialogFragment {
     private TextView tvMoney, tvAuthStatus, tvPhoneStatus, tvSwitch;
     private RelativeLayout rlAuth, rlPhone, rlPayLog;
 
+    // Used only by the framework when it rebuilds the activity.
+    public UserCenterDialog() {
+    }
+
     public UserCenterDialog(Activity activity, int closeLogout, int x, int width, int height, Handler homeHandler) {
         mActivity = activity;
         gameSDK = GameSDK.getInstance(mActivity);
@@ -63,6 +67,10 @@ public class UserCenterDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mActivity == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 

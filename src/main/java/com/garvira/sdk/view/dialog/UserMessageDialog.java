@@ -37,8 +37,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * Suppressed because the fragment has a constructor with arguments. After a process restart the
- * system recreates fragments through the no-arg constructor, so context, url and sizes would be
- * missing.
+ * system recreates fragments through the no-arg constructor, so context, url and sizes are
+ * missing and the dialog closes itself.
  */
 @SuppressLint("ValidFragment")
 public class UserMessageDialog extends DialogFragment {
@@ -50,6 +50,10 @@ public class UserMessageDialog extends DialogFragment {
     private String url;
     private int x;
     private int width,height;
+
+    // Used only by the framework when it rebuilds the activity.
+    public UserMessageDialog() {
+    }
 
     /**
      * x is a horizontal window offset in pixels, measured from the left because of the LEFT|TOP
@@ -67,6 +71,10 @@ public class UserMessageDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+        }
         // A full-screen, no-title theme removes the default dialog frame; the real size is set
         // later in onResume.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

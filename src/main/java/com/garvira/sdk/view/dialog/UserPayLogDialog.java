@@ -101,6 +101,10 @@ public class UserPayLogDialog extends DialogFragment implements OnHttpListener, 
         }
     };
 
+    // Used only by the framework when it rebuilds the activity.
+    public UserPayLogDialog() {
+    }
+
     public UserPayLogDialog(Context context, int x, int width, int height) {
         mContext = context;
         gameSDK = GameSDK.getInstance(mContext);
@@ -113,6 +117,10 @@ public class UserPayLogDialog extends DialogFragment implements OnHttpListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+        }
 
         // A full-screen theme with no title bar. The real size and position are set later in
         // onResume.

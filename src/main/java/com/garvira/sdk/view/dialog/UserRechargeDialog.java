@@ -95,6 +95,10 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
         }
     };
 
+    // Used only by the framework when it rebuilds the activity.
+    public UserRechargeDialog(){
+    }
+
     public UserRechargeDialog(Context context,int x,int width,int height){
         mContext = context;
         gameSDK = GameSDK.getInstance(context);
@@ -106,6 +110,10 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework without its constructor values: it closes.
+        if(mContext == null){
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NORMAL , android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 

@@ -87,6 +87,10 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
 
     private OnSwitchListener mListener = null;
 
+    // Used only by the framework when it rebuilds the activity.
+    public FloatHomeFragment() {
+    }
+
     /**
      * The activity is given through the constructor instead of fragment arguments, and every view
      * is built from it in code, not inflated from XML.

@@ -48,6 +48,10 @@ public class FloatMessageFragment extends Fragment implements OnHttpListener {
     private TextView lvMessageFoot;
     private FragmentMessageAdapter msgAdapter;
 
+    // Used only by the framework when it rebuilds the activity.
+    public FloatMessageFragment() {
+    }
+
     /**
      * Takes the host activity directly instead of using getActivity(), so views are built with it
      * even before attach.

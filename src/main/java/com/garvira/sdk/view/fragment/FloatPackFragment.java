@@ -53,6 +53,10 @@ public class FloatPackFragment extends Fragment implements OnHttpListener {
     private TextView lvPackFoot;
     private FragmentPackAdapter packAdapter;
 
+    // Used only by the framework when it rebuilds the activity.
+    public FloatPackFragment() {
+    }
+
     public FloatPackFragment(Activity activity) {
         mActivity = activity;
         gameSDK = GameSDK.getInstance(mActivity);

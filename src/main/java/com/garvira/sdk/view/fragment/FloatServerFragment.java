@@ -56,6 +56,10 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
     private FragmentServerAdapter serverAdapter;
     private List<FloatServerInfoBean> serverInfoList = new ArrayList<>();
 
+    // Used only by the framework when it rebuilds the activity.
+    public FloatServerFragment() {
+    }
+
     /**
      * The adapter wraps serverInfoList itself. The list must only be changed in place with
      * clear/add, because reassigning the field would leave the adapter showing the old list. The

@@ -46,6 +46,10 @@ public class FloatServiceFragment extends Fragment {
     private WebView mWebView;
     private LinearLayout mContentView;
     private ProgressBar mProgressBar;
+    // Used only by the framework when it rebuilds the activity.
+    public FloatServiceFragment() {
+    }
+
     public FloatServiceFragment(Activity activity) {
         this.mActivity = activity;
         this.gameSDK = GameSDK.getInstance(mActivity);
