@@ -39,4 +39,17 @@ public class ExitTest extends SdkTestCase {
         ball.show();
         assertFalse(ball.isAttachedToWindow());
     }
+
+    @Test
+    public void aRebuiltPromptStillWorks() {
+        sdk.exitGame(game, exitListener);
+        gameController.recreate();
+        click(fragmentView(gameController.get()), "取消");
+        assertNull(fragmentView(gameController.get()));
+        sdk.exitGame(gameController.get(), exitListener);
+        gameController.recreate();
+        click(fragmentView(gameController.get()), "确定");
+        assertNull(fragmentView(gameController.get()));
+        assertEquals("[exitCancel, exit]", told.toString());
+    }
 }

@@ -25,6 +25,7 @@ import com.garvira.sdk.common.AResource;
 import com.garvira.sdk.common.Constants;
 import com.garvira.sdk.http.HttpUtil;
 import com.garvira.sdk.interfaces.OnHttpListener;
+import com.garvira.sdk.utils.ToastUtil;
 import com.garvira.sdk.utils.Utils;
 import com.garvira.sdk.view.adapter.FragmentServerAdapter;
 import com.garvira.sdk.view.widgets.FloatListView;
@@ -54,6 +55,10 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
 
     private FragmentServerAdapter serverAdapter;
     private List<FloatServerInfoBean> serverInfoList = new ArrayList<>();
+
+    // Used only by the framework when it rebuilds the activity.
+    public FloatServerFragment() {
+    }
 
     /**
      * The adapter wraps serverInfoList itself. The list must only be changed in place with
@@ -307,10 +312,12 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
                         mainScrollView.scrollTo(0, 0);
                     } else {
                         lvServerFoot.setVisibility(View.VISIBLE);
+                        serverAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 300:
-                    // Errors are ignored here, and the list and footer keep their previous state.
+                    // The error is shown, and the list and footer keep their previous state.
+                    ToastUtil.showShortToast(mActivity, msg.obj.toString());
                     break;
                 default:
                     break;

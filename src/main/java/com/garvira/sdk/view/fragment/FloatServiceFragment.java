@@ -46,6 +46,10 @@ public class FloatServiceFragment extends Fragment {
     private WebView mWebView;
     private LinearLayout mContentView;
     private ProgressBar mProgressBar;
+    // Used only by the framework when it rebuilds the activity.
+    public FloatServiceFragment() {
+    }
+
     public FloatServiceFragment(Activity activity) {
         this.mActivity = activity;
         this.gameSDK = GameSDK.getInstance(mActivity);
@@ -88,6 +92,12 @@ public class FloatServiceFragment extends Fragment {
         pbLP.gravity = Gravity.CENTER;
         flWebMain.addView(mProgressBar, pbLP);
         return mContentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWebView.destroy();
     }
 
     @Override
@@ -143,9 +153,13 @@ public class FloatServiceFragment extends Fragment {
                     mWebView.goBack();
                 } else if (url.startsWith("tel:")) {
                     // ACTION_DIAL only opens the dialer with the number filled in, and no call is
-                    // placed.
-                    startActivity(new Intent(
-                            Intent.ACTION_DIAL, Uri.parse(url)));
+                    // placed. Without a dialer app (a tablet) the tap does nothing.
+                    try{
+                        startActivity(new Intent(
+                                Intent.ACTION_DIAL, Uri.parse(url)));
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
                     mWebView.goBack();
                 } else {
                     // All other URLs load normally inside this WebView.
@@ -156,8 +170,11 @@ public class FloatServiceFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                // A failed load is replaced with blank HTML content.
-                webView.loadData("", "text/html", "UTF-8");
+                // A failed page is replaced with blank HTML content; a failed image or script
+                // keeps the page.
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadData("", "text/html", "UTF-8");
+                }
             }
 
             @Override
