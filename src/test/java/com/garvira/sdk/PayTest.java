@@ -54,6 +54,17 @@ public class PayTest extends SdkTestCase {
     }
 
     @Test
+    public void namesWithSpacesAndAmpersandsReachThePayPageWhole() {
+        sdk.pay(game, 6f, "60 元宝 & 礼包", "s 1", "r=1", "cp-1", "uid=7&zone=2", payListener);
+        Uri loaded = Uri.parse(shadowOf(webView(fragmentView(game))).getLastLoadedUrl());
+        assertEquals("60 元宝 & 礼包", loaded.getQueryParameter("product_name"));
+        assertEquals("s 1", loaded.getQueryParameter("server_id"));
+        assertEquals("r=1", loaded.getQueryParameter("role_id"));
+        assertEquals("uid=7&zone=2", loaded.getQueryParameter("callback_info"));
+        assertEquals("cp-1", loaded.getQueryParameter("cp_orderid"));
+    }
+
+    @Test
     public void callbacksFollowResultAndClose() {
         View page = openPay();
         load(page, CALLBACK + "success&close=0");

@@ -397,16 +397,16 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
         String url = "https://api.paysdk.example/V2/Float/pay";
 
-        url += "?token=" + gameSDK.getUserData("user_token");
+        url += "?token=" + Uri.encode(gameSDK.getUserData("user_token"));
         url += "&app_id=" + gameSDK.getConfigInfo().getAppID();
         url += "&coop_id=" + gameSDK.getConfigInfo().getCoopID();
-        url += "&suid=" + suid;
+        url += "&suid=" + Uri.encode(suid);
         url += "&amount=" + amount;
-        url += "&product_name=" + productName;
-        url += "&role_id=" + roleID;
-        url += "&server_id=" + serverID;
-        url += "&callback_info=" + callbackInfo;
-        url += "&cp_orderid=" + cpOrderID;
+        url += "&product_name=" + Uri.encode(productName);
+        url += "&role_id=" + Uri.encode(roleID);
+        url += "&server_id=" + Uri.encode(serverID);
+        url += "&callback_info=" + Uri.encode(callbackInfo);
+        url += "&cp_orderid=" + Uri.encode(cpOrderID);
 
         return url;
     }
