@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.garvira.sdk.view.dialog.PayWayDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -62,6 +64,17 @@ public class PayTest extends SdkTestCase {
         assertEquals("r=1", loaded.getQueryParameter("role_id"));
         assertEquals("uid=7&zone=2", loaded.getQueryParameter("callback_info"));
         assertEquals("cp-1", loaded.getQueryParameter("cp_orderid"));
+    }
+
+    @Test
+    public void theDismissListenerIsToldWhenThePageCloses() {
+        PayWayDialog dialog = new PayWayDialog(game);
+        dialog.setParam(6f, "元宝", "s1", "r1", "cp-1", "cb", () -> told.add("dismissed"));
+        dialog.showDialog(game.getFragmentManager());
+        ((ViewGroup) find(fragmentView(game), "充值").getParent()).getChildAt(2).performClick();
+        idle();
+        assertNull(fragmentView(game));
+        assertEquals("[dismissed]", told.toString());
     }
 
     @Test
