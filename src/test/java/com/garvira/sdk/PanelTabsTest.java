@@ -78,6 +78,11 @@ public class PanelTabsTest extends SdkTestCase {
         View page = fragmentView(game);
         assertTrue(find(page, "活动").isShown());
         assertEquals("https://www.garvira.example/news/2", shadowOf(webView(page)).getLastLoadedUrl());
+        // A missing image leaves the page; only a page that fails itself is blanked.
+        failLoad(webView(page), false);
+        assertNull(shadowOf(webView(page)).getLastLoadData());
+        failLoad(webView(page), true);
+        assertEquals("", shadowOf(webView(page)).getLastLoadData().data);
     }
 
     @Test

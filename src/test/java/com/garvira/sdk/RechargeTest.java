@@ -1,6 +1,7 @@
 package com.garvira.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,8 @@ public class RechargeTest extends SdkTestCase {
     public void successAddsToTheBalance() {
         WebView web = openRecharge();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("token=token-demo"));
+        failLoad(web, false);
+        assertNull(shadowOf(web).getLastLoadData());
         load(web, CALLBACK + "success&amount=50&close=1");
         assertEquals("充值成功！", lastToast());
         assertSame(panel, fragmentView(game));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +192,15 @@ public abstract class SdkTestCase {
             }
         }
         return null;
+    }
+
+    /** Tells a page's client that a load failed: the page itself, or one of its images. */
+    protected static void failLoad(WebView web, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(SdkTestCase.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class
+                        ? mainFrame && method.getName().equals("isForMainFrame") : null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view of the newest dialog fragment shown in this activity. */

@@ -342,7 +342,9 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                webView.loadData("", "text/html", "UTF-8");
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadData("", "text/html", "UTF-8");
+                }
             }
 
             @Override

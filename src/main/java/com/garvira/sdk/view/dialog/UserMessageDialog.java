@@ -190,9 +190,11 @@ public class UserMessageDialog extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                // A failed load is replaced with an empty page, so the web view's default error
-                // page is not shown.
-                webView.loadData("", "text/html", "UTF-8");
+                // A failed page is replaced with an empty one, so the web view's default error
+                // page is not shown. A failed image or script leaves the page as it is.
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadData("", "text/html", "UTF-8");
+                }
             }
 
             @Override
