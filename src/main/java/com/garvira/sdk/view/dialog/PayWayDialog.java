@@ -175,6 +175,8 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
     public void onDestroy() {
         super.onDestroy();
         webView.loadUrl("");
+        webView.destroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -164,6 +164,12 @@ public class UserMessageDialog extends DialogFragment {
         window.setGravity(Gravity.LEFT | Gravity.TOP);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWebView.destroy();
+    }
+
     private void initWebView() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

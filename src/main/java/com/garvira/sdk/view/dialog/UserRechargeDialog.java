@@ -142,6 +142,12 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
         mHandler.sendEmptyMessageDelayed(CHECK_ORDER, 1000);
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        rechargeWebView.destroy();
+    }
+
     private void initContentView(LinearLayout contentView){
         RelativeLayout rlTopPan = new RelativeLayout(mContext);
         contentView.addView(rlTopPan, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Utils.dip2px(mContext,60)));
