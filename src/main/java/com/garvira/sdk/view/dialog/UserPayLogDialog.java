@@ -57,8 +57,8 @@ public class UserPayLogDialog extends DialogFragment implements OnHttpListener, 
 
     private int x, width, height;
     /**
-     * 1-based page number sent as page_curr. It advances before each load-more request and is
-     * never rolled back on error.
+     * 1-based page number sent as page_curr. It advances before each load-more request and steps
+     * back when that request fails, so the next load-more asks for the same page again.
      */
     private int page = 1;
 
@@ -70,11 +70,14 @@ public class UserPayLogDialog extends DialogFragment implements OnHttpListener, 
         @Override
         public void handleMessage(Message msg) {
 
-            // 300 marks a failed request. It only stops the load-more indicator, and the list is
-            // left as it was.
+            // 300 marks a failed request. It stops the load-more indicator and steps a failed
+            // load-more back to its page; the list is left as it was.
             if (msg.what == 300) {
 
                 payLogView.loadMoreComplete();
+                if (page > 1) {
+                    page--;
+                }
 
             } else if (msg.what == 200) {
 
