@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.garvira.sdk.common.SPModel;
 import com.garvira.sdk.utils.Utils;
@@ -130,6 +134,22 @@ public class FloatPanelTest extends SdkTestCase {
         assertEquals(View.VISIBLE, ball().getVisibility());
         faceDown(sensors, true);
         assertEquals(View.GONE, ball().getVisibility());
+    }
+
+    @Test
+    public void closingTheHidePromptWithBackStopsItsFlip() throws InterruptedException {
+        click(openPanel(), "隐藏\n悬浮球");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ImageView flip = (ImageView) ((ViewGroup) find(ask.getWindow().getDecorView(), "翻一翻隐藏/显示小图标").getParent()).getChildAt(1);
+        Drawable first = flip.getDrawable();
+        waitFor(() -> flip.getDrawable() != first);
+        ask.onBackPressed();
+        idle();
+        assertFalse(ask.isShowing());
+        Drawable last = flip.getDrawable();
+        Thread.sleep(1600);
+        idle();
+        assertSame(last, flip.getDrawable());
     }
 
     @Test

@@ -160,6 +160,15 @@ public class FloatViewHideDialog extends AlertDialog {
 			mTimer = null;
 		}
 	}
+
+	/**
+	 * The back key and callers close the dialog through here too, so the timer never outlives it.
+	 */
+	@Override
+	public void dismiss() {
+		stopImgAnim();
+		super.dismiss();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +208,7 @@ public class FloatViewHideDialog extends AlertDialog {
 					listener.OnSubmit(OnSubmitListener.CANCEL);
 				}
 				// Here the listener runs first and the animation stops after it. If the dialog is
-				// closed some other way, such as the back key, nothing here cancels the timer.
+				// closed some other way, such as the back key, dismiss cancels the timer.
 				stopImgAnim();
 			}
 		});
