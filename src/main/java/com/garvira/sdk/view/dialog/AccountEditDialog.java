@@ -49,6 +49,7 @@ public class AccountEditDialog extends AlertDialog implements OnHttpListener {
     private int height;
 
     private EditText accountNickName;
+    private String nickname;
     private TextView btnCancel;
     private TextView btnSubmit;
 
@@ -184,7 +185,7 @@ public class AccountEditDialog extends AlertDialog implements OnHttpListener {
             public void onClick(View v) {
                 // The 8-character limit shown above is not checked here; any text, even empty, is
                 // sent and left to the server to accept or reject.
-                String nickname=accountNickName.getText().toString();
+                nickname=accountNickName.getText().toString();
                 Map<String,String> params=new HashMap<>();
                 params.put("api_token",gameSDK.getUserData("user_token"));
                 params.put("suid",String.valueOf(data.getSuid()));
@@ -208,9 +209,8 @@ public class AccountEditDialog extends AlertDialog implements OnHttpListener {
                 // delivered a null message.
                 ToastUtil.showShortToast(mContext,msg.obj.toString());
             }else if (msg.what==ACCOUNT_EDIT_SUCCESS){
-                // The text is read again when success arrives, so an edit made during the request
-                // is what gets saved locally.
-                data.setSnickname(accountNickName.getText().toString());
+                // The nickname sent is saved locally, not an edit made during the request.
+                data.setSnickname(nickname);
                 dismiss();
             }
         }

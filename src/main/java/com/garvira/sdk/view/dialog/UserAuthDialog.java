@@ -36,6 +36,7 @@ public class UserAuthDialog extends AlertDialog implements OnHttpListener {
     private Context mContext;
     private GameSDK gameSDK;
     private EditText userRealName,userIDCard;
+    private String realname,idcard;
     private TextView btnCancel,btnSubmit;
     private int width,height;
 
@@ -53,10 +54,10 @@ public class UserAuthDialog extends AlertDialog implements OnHttpListener {
                 // here.
                 ToastUtil.showShortToast(mContext, msg.obj.toString());
             } else if (msg.what == USER_AUTH) {
-                // Values are read from the fields again at success time, not from what was sent,
-                // so edits made while the request is in flight end up in the cached user info.
-                gameSDK.getUserInfo().setRealName(userRealName.getText().toString());
-                gameSDK.getUserInfo().setIdCard(userIDCard.getText().toString());
+                // The values sent are stored, not the fields as they read now, so edits made while
+                // the request is in flight do not end up in the cached user info.
+                gameSDK.getUserInfo().setRealName(realname);
+                gameSDK.getUserInfo().setIdCard(idcard);
                 // Marks the cached user as verified only after the server accepted the request;
                 // nothing is stored on error.
                 gameSDK.getUserInfo().setIsCheckReal(1);
@@ -210,8 +211,8 @@ public class UserAuthDialog extends AlertDialog implements OnHttpListener {
             public void onClick(View view) {
                 // The inputs are sent as typed, with no trimming or format checks. Empty fields
                 // still produce a request, and the server decides validity.
-                String realname = userRealName.getText().toString();
-                String idcard = userIDCard.getText().toString();
+                realname = userRealName.getText().toString();
+                idcard = userIDCard.getText().toString();
                 Map<String, String> params = new HashMap<String, String>();
                 // The token is read at click time, so it reflects the current login rather than
                 // the state when the dialog was built.

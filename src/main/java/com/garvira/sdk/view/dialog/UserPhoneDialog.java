@@ -45,6 +45,7 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
 
     private TextView userVerifyCodeGet, btnCancel, btnSubmit;
     private EditText userPhone, userVerifyCode;
+    private String bindMobile;
 
     private int width, height;
 
@@ -113,9 +114,8 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
 
                 bindPhoneIng = false;
 
-                // The phone number is re-read from the input when the response arrives. If the
-                // user edited the field meanwhile, the edited value is what gets stored.
-                gameSDK.getUserInfo().setTell(userPhone.getText().toString().trim());
+                // The number sent with the bind request is stored, not an edit made meanwhile.
+                gameSDK.getUserInfo().setTell(bindMobile);
                 gameSDK.getUserInfo().setIsCheckTell(1);
 
                 // A successful bind closes the dialog without a toast. The countdown is not
@@ -359,6 +359,7 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
                     // either bind outcome in the handler.
                     if (!bindPhoneIng) {
                         bindPhoneIng = true;
+                        bindMobile = mobile;
 
                         Map<String, String> params = new HashMap<>();
                         // The bind request carries the stored user token alongside the number and
