@@ -45,6 +45,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -224,9 +225,9 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
                     HashMap<String,String> retParams = Utils.getAlipayURLParams(url);
                     if(retParams.get("result").equals("success")){
                         Log.e(TAG,"curr:"+Float.parseFloat(gameSDK.getUserInfo().getMoney())+ "   add:"+Float.parseFloat(retParams.get("amount")));
-                        float userMoney = Float.parseFloat(gameSDK.getUserInfo().getMoney())+Float.parseFloat(retParams.get("amount"));
+                        BigDecimal userMoney = new BigDecimal(gameSDK.getUserInfo().getMoney()).add(new BigDecimal(retParams.get("amount")));
                         Log.e(TAG,"userMoney:"+userMoney);
-                        gameSDK.getUserInfo().setMoney(""+userMoney);
+                        gameSDK.getUserInfo().setMoney(userMoney.toPlainString());
                         ToastUtil.showShortToast(mContext,"充值成功！");
 
                         if(retParams.get("close").equals("1")){
