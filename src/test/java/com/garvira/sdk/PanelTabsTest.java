@@ -9,14 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -92,6 +87,11 @@ public class PanelTabsTest extends SdkTestCase {
         View page = fragmentView(game);
         assertTrue(find(page, "活动").isShown());
         assertEquals("https://www.garvira.example/news/2", shadowOf(webView(page)).getLastLoadedUrl());
+        // A missing image leaves the page; only a page that fails itself is blanked.
+        failLoad(webView(page), false);
+        assertNull(shadowOf(webView(page)).getLastLoadData());
+        failLoad(webView(page), true);
+        assertEquals("", shadowOf(webView(page)).getLastLoadData().data);
     }
 
     @Test
@@ -102,9 +102,9 @@ public class PanelTabsTest extends SdkTestCase {
         assertEquals("https://api.gamesdk.example/V1/Float/serviceCenter?app_id=1001&coop_id=1",
                 shadowOf(web).getLastLoadedUrl());
         // A failed image keeps the page; a failed page is blanked.
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        failLoad(web, false);
         assertNull(shadowOf(web).getLastLoadData());
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
+        failLoad(web, true);
         assertEquals("", shadowOf(web).getLastLoadData().data);
         String qq = "mqqwpa://im/chat?chat_type=wpa&uin=123456";
         String card = "mqq://card/show_pslcard?uin=123456";
@@ -122,33 +122,5 @@ public class PanelTabsTest extends SdkTestCase {
         assertEquals("请检查是否安装QQ", lastToast());
         // No dialer (a tablet): the tap does nothing.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel));
-    }
-
-    private static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(mainFrame ? "https://api.gamesdk.example/" : "https://api.gamesdk.example/a.png");
-            }
-
-            public boolean isForMainFrame() {
-                return mainFrame;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.garvira.sdk.view.dialog.PayWayDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -51,6 +53,28 @@ public class PayTest extends SdkTestCase {
         load(page, CALLBACK + "success&close=1");
         assertEquals("[paySuccess 200 充值成功！ cp-1]", told.toString());
         assertNull(fragmentView(game));
+    }
+
+    @Test
+    public void namesWithSpacesAndAmpersandsReachThePayPageWhole() {
+        sdk.pay(game, 6f, "60 元宝 & 礼包", "s 1", "r=1", "cp-1", "uid=7&zone=2", payListener);
+        Uri loaded = Uri.parse(shadowOf(webView(fragmentView(game))).getLastLoadedUrl());
+        assertEquals("60 元宝 & 礼包", loaded.getQueryParameter("product_name"));
+        assertEquals("s 1", loaded.getQueryParameter("server_id"));
+        assertEquals("r=1", loaded.getQueryParameter("role_id"));
+        assertEquals("uid=7&zone=2", loaded.getQueryParameter("callback_info"));
+        assertEquals("cp-1", loaded.getQueryParameter("cp_orderid"));
+    }
+
+    @Test
+    public void theDismissListenerIsToldWhenThePageCloses() {
+        PayWayDialog dialog = new PayWayDialog(game);
+        dialog.setParam(6f, "元宝", "s1", "r1", "cp-1", "cb", () -> told.add("dismissed"));
+        dialog.showDialog(game.getFragmentManager());
+        ((ViewGroup) find(fragmentView(game), "充值").getParent()).getChildAt(2).performClick();
+        idle();
+        assertNull(fragmentView(game));
+        assertEquals("[dismissed]", told.toString());
     }
 
     @Test

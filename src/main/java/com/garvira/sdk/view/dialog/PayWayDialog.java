@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -188,6 +189,16 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         super.onDestroy();
         if (webView != null) {
             webView.loadUrl("");
+            webView.destroy();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss();
         }
     }
 
@@ -348,7 +359,9 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                webView.loadData("", "text/html", "UTF-8");
+                if (webResourceRequest.isForMainFrame()) {
+                    webView.loadData("", "text/html", "UTF-8");
+                }
             }
 
             @Override
@@ -412,16 +425,16 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
         String url = "https://api.paysdk.example/V2/Float/pay";
 
-        url += "?token=" + gameSDK.getUserData("user_token");
+        url += "?token=" + Uri.encode(gameSDK.getUserData("user_token"));
         url += "&app_id=" + gameSDK.getConfigInfo().getAppID();
         url += "&coop_id=" + gameSDK.getConfigInfo().getCoopID();
-        url += "&suid=" + suid;
+        url += "&suid=" + Uri.encode(suid);
         url += "&amount=" + amount;
-        url += "&product_name=" + productName;
-        url += "&role_id=" + roleID;
-        url += "&server_id=" + serverID;
-        url += "&callback_info=" + callbackInfo;
-        url += "&cp_orderid=" + cpOrderID;
+        url += "&product_name=" + Uri.encode(productName);
+        url += "&role_id=" + Uri.encode(roleID);
+        url += "&server_id=" + Uri.encode(serverID);
+        url += "&callback_info=" + Uri.encode(callbackInfo);
+        url += "&cp_orderid=" + Uri.encode(cpOrderID);
 
         return url;
     }

@@ -45,6 +45,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +151,12 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
         mHandler.sendEmptyMessageDelayed(CHECK_ORDER, 1000);
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        rechargeWebView.destroy();
+    }
+
     private void initContentView(LinearLayout contentView){
         RelativeLayout rlTopPan = new RelativeLayout(mContext);
         contentView.addView(rlTopPan, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Utils.dip2px(mContext,60)));
@@ -226,9 +233,9 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
                     HashMap<String,String> retParams = Utils.getAlipayURLParams(url);
                     if(retParams.get("result").equals("success")){
                         Log.e(TAG,"curr:"+Float.parseFloat(gameSDK.getUserInfo().getMoney())+ "   add:"+Float.parseFloat(retParams.get("amount")));
-                        float userMoney = Float.parseFloat(gameSDK.getUserInfo().getMoney())+Float.parseFloat(retParams.get("amount"));
+                        BigDecimal userMoney = new BigDecimal(gameSDK.getUserInfo().getMoney()).add(new BigDecimal(retParams.get("amount")));
                         Log.e(TAG,"userMoney:"+userMoney);
-                        gameSDK.getUserInfo().setMoney(""+userMoney);
+                        gameSDK.getUserInfo().setMoney(userMoney.toPlainString());
                         ToastUtil.showShortToast(mContext,"充值成功！");
 
                         if(retParams.get("close").equals("1")){
@@ -275,7 +282,9 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                webView.loadData("","text/html","UTF-8");
+                if(webResourceRequest.isForMainFrame()){
+                    webView.loadData("","text/html","UTF-8");
+                }
             }
 
             @Override
