@@ -12,6 +12,8 @@ import com.garvira.sdk.view.FloatView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 /** Job 16: the exit prompt. */
 public class ExitTest extends SdkTestCase {
 
@@ -41,7 +43,7 @@ public class ExitTest extends SdkTestCase {
     }
 
     @Test
-    public void aRebuiltPromptStillWorks() {
+    public void aRebuiltPromptStillWorks() throws Exception {
         sdk.exitGame(game, exitListener);
         gameController.recreate();
         click(fragmentView(gameController.get()), "取消");
@@ -51,5 +53,13 @@ public class ExitTest extends SdkTestCase {
         click(fragmentView(gameController.get()), "确定");
         assertNull(fragmentView(gameController.get()));
         assertEquals("[exitCancel, exit]", told.toString());
+
+        // After the game's process restarts, no listener waits: the prompt closes.
+        sdk.exitGame(gameController.get(), exitListener);
+        Field instance = GameSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        gameController.recreate();
+        assertNull(fragmentView(gameController.get()));
     }
 }

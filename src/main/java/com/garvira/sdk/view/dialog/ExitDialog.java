@@ -30,17 +30,26 @@ public class ExitDialog extends DialogFragment {
 
     private TextView tvCancel, tvSubmit;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the framework, which does not call show(Activity): both come from the host.
+        // After a restart of the game's process no exit listener waits for the answer: it closes.
+        if (mActivity == null) {
+            mActivity = getActivity();
+            gameSDK = GameSDK.getInstance(mActivity);
+            if (gameSDK.getExitGameListener() == null) {
+                dismissAllowingStateLoss();
+            }
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Must run before the content view is attached, so it belongs at the start of
         // onCreateView; otherwise the dialog keeps a title bar above the panel.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Rebuilt by the framework, which does not call show(Activity): both come from the host.
-        if (mActivity == null) {
-            mActivity = getActivity();
-            gameSDK = GameSDK.getInstance(mActivity);
-        }
 
         RelativeLayout relativeLayoutRoot = new RelativeLayout(mActivity);
         relativeLayoutRoot.setBackgroundColor(Color.TRANSPARENT);
