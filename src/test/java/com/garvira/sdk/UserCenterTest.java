@@ -209,9 +209,17 @@ public class UserCenterTest extends SdkTestCase {
         FloatRecyclerView list = (FloatRecyclerView) ((ViewGroup) page).getChildAt(2);
         waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
 
+        // A load-more that fails is asked for again by the next one.
+        String address = sdk.getConfigInfo().getServerUrl();
+        sdk.getConfigInfo().setServerUrl("http://127.0.0.1:1/");
         list.onScroll(list, 3, 8, list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> find(page, "正在加载...").getVisibility() == View.GONE);
+        sdk.getConfigInfo().setServerUrl(address);
+
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() - list.getFooterViewsCount() == 12);
+        assertNull(find(page, "没有更多内容~~"));
 
         list.onScroll(list, 5, 8, list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -219,25 +227,5 @@ public class UserCenterTest extends SdkTestCase {
         TextView footer = find(page, "没有更多内容~~");
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertEquals(12, list.getCount() - list.getFooterViewsCount());
-    }
-
-    @Test
-    public void payLogAsksForAFailedPageAgain() {
-        click(openHome(), "个人中心");
-        tapRow(fragmentView(game), "消费记录");
-        View page = fragmentView(game);
-        FloatRecyclerView list = (FloatRecyclerView) ((ViewGroup) page).getChildAt(2);
-        waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
-
-        String address = sdk.getConfigInfo().getServerUrl();
-        sdk.getConfigInfo().setServerUrl("http://127.0.0.1:1/");
-        list.onScroll(list, 3, 8, list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> find(page, "正在加载...").getVisibility() == View.GONE);
-
-        sdk.getConfigInfo().setServerUrl(address);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getCount() - list.getFooterViewsCount() == 12);
-        assertNull(find(page, "没有更多内容~~"));
     }
 }
