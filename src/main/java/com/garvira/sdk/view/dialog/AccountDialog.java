@@ -76,7 +76,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
      * both the success and the error result of "Login/floatAccountAdd". Without that reset, the
      * add button would stay dead after one failure.
      */
-    private boolean addIng = false;
+    private boolean adding = false;
     private static final int ACCOUNT_INFO_SUCCESS = 10001;
     private static final int ACCOUNT_INFO_ERROR = 10002;
     /**
@@ -816,7 +816,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
             @Override
             public void onClick(View v) {
                 // The add dialog is 320dp wide. Submitting it starts one add request; extra
-                // submits while a request is pending are ignored by addIng.
+                // submits while a request is pending are ignored by adding.
                 AccountAddDialog dialog = new AccountAddDialog(mActivity, dip2px(mActivity, 320f),
                         ViewGroup.LayoutParams.WRAP_CONTENT, new AccountAddDialog.OnSubmitListener() {
                     @Override
@@ -870,8 +870,8 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
      * does nothing.
      */
     private void accountAdd() {
-        if (!addIng) {
-            addIng = true;
+        if (!adding) {
+            adding = true;
             Map<String, String> params = new HashMap<>();
             params.put("api_token", gameSDK.getUserData("user_token"));
             params.put("app_id", "" + gameSDK.getConfigInfo().getAppID());
@@ -943,7 +943,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
         } else if (method.equals("Login/floatAccountAdd")) {
             // The flag is cleared before the reload, so the user can add again as soon as the list
             // request is on its way.
-            addIng = false;
+            adding = false;
             initData();
         }
     }
@@ -958,7 +958,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
             mHandler.sendMessage(msg);
         } else if (method.equals("Login/floatAccountAdd")) {
             // The flag must be reset on failure too, or no further add could ever be sent.
-            addIng = false;
+            adding = false;
             Message msg = mHandler.obtainMessage();
             msg.what = ACCOUNT_INFO_ERROR;
             mHandler.sendMessage(msg);
