@@ -6,7 +6,6 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -89,10 +88,9 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
             // The views touched below are fields filled by initView(). A result that arrives
             // before onCreateView has run would find them unset.
             if (msg.what == ACCOUNT_INFO_SUCCESS) {
-                String data = msg.obj.toString();
                 // boxPackage and boxURL stay empty until this reply lands. Until then goToBox()
                 // does nothing.
-                FloatAccountListBean result = JSONObject.parseObject(data, FloatAccountListBean.class);
+                FloatAccountListBean result = JSONObject.parseObject(msg.obj.toString(), FloatAccountListBean.class);
                 boxPackage = result.getBoxPackage();
                 boxURL = result.getBoxURL();
                 tvNotice.setText(result.getBoxNotice());
@@ -466,8 +464,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // One 10dp value is shared by the right, top and left margins. The bottom margin is left
         // at 0 so the list runs to the edge.
-        int dp10 = dip2px(mActivity, 10f);
-        llLP2.rightMargin = llLP2.topMargin = llLP2.leftMargin = dp10;
+        llLP2.rightMargin = llLP2.topMargin = llLP2.leftMargin = dip2px(mActivity, 10f);
         llAccount.addView(svAccount, llLP2);
 
         lvAccount = new FloatListView(mActivity);
@@ -687,8 +684,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
         svAccount.setVerticalScrollBarEnabled(false);
         LinearLayout.LayoutParams llLP4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        int dp10 = dip2px(mActivity, 10f);
-        llLP4.rightMargin = llLP4.topMargin = llLP4.leftMargin = dp10;
+        llLP4.rightMargin = llLP4.topMargin = llLP4.leftMargin = dip2px(mActivity, 10f);
         llAccount.addView(svAccount, llLP4);
 
         lvAccount = new FloatListView(mActivity);
@@ -895,10 +891,8 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
      */
     private void goToBox() {
         if (!TextUtils.isEmpty(boxPackage)) {
-            boolean installed = Utils.checkPackageNameIsInstalled(mActivity, boxPackage);
-            if (installed) {
-                PackageManager packageManager = mActivity.getPackageManager();
-                Intent intent = packageManager.getLaunchIntentForPackage(boxPackage);
+            if (Utils.checkPackageNameIsInstalled(mActivity, boxPackage)) {
+                Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(boxPackage);
                 // A package can be installed yet have no launchable Activity. In that case nothing
                 // happens.
                 if (intent != null) {
