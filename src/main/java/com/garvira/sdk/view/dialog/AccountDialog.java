@@ -903,7 +903,7 @@ public class AccountDialog extends DialogFragment implements OnHttpListener {
                     Intent intent = new Intent();
                     // This is the plain VIEW action on the URL, so any app that can open it,
                     // usually a browser, handles the link.
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(boxURL));
                     mActivity.startActivity(intent);
                 }
