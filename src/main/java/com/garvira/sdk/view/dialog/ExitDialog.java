@@ -117,9 +117,9 @@ public class ExitDialog extends DialogFragment {
         LinearLayout.LayoutParams tvCancelLayout = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         // 5dp gap around each button; the confirm button alone keeps 10dp at the bottom.
-        int WHupdatedividerPadding = Utils.dip2px(mActivity, 5);
-        tvCancelLayout.setMargins(WHupdatedividerPadding
-                , WHupdatedividerPadding, WHupdatedividerPadding, WHupdatedividerPadding);
+        int buttonMargin = Utils.dip2px(mActivity, 5);
+        tvCancelLayout.setMargins(buttonMargin
+                , buttonMargin, buttonMargin, buttonMargin);
         linearLayoutBtn.addView(tvCancel, tvCancelLayout);
 
         tvSubmit = new TextView(mActivity);
@@ -133,8 +133,8 @@ public class ExitDialog extends DialogFragment {
         tvSubmit.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams tvSubmitLayout = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        tvSubmitLayout.setMargins(WHupdatedividerPadding
-                , WHupdatedividerPadding, WHupdatedividerPadding, Utils.dip2px(mActivity, 10));
+        tvSubmitLayout.setMargins(buttonMargin
+                , buttonMargin, buttonMargin, Utils.dip2px(mActivity, 10));
         linearLayoutBtn.addView(tvSubmit, tvSubmitLayout);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
