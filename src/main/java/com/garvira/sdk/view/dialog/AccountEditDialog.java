@@ -118,10 +118,9 @@ public class AccountEditDialog extends AlertDialog implements OnHttpListener {
         llBtnPan.setOrientation(LinearLayout.HORIZONTAL);
         llLP=new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,Utils.dip2px(mContext,45));
-        int margin=Utils.dip2px(mContext,15);
         // One assignment sets the left, top and right margins to 15dp; the bottom margin is set
         // separately to 25dp.
-        llLP.rightMargin=llLP.topMargin=llLP.leftMargin=margin;
+        llLP.rightMargin=llLP.topMargin=llLP.leftMargin=Utils.dip2px(mContext,15);
         llLP.bottomMargin=Utils.dip2px(mContext,25);
         contentView.addView(llBtnPan,llLP);
 
