@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.garvira.sdk.common.AResource;
@@ -63,7 +62,7 @@ public class LoginSpinnerAdapter extends BaseAdapter {
             convertView = new LinearLayout(mContext);
             convertView.setBackground(AResource.shapeBgRectangle(mContext, Color.WHITE, 0f, 1f, Constants.COLOR_COMMON_LGRAY));
             ((LinearLayout) convertView).setOrientation(LinearLayout.HORIZONTAL);
-            convertView.setLayoutParams(new LinearLayout.LayoutParams(ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT));
+            convertView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             TextView tvUserName = new TextView(mContext);
             tvUserName.setEllipsize(TextUtils.TruncateAt.END);
