@@ -40,7 +40,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 	private WindowManager.LayoutParams mWmParams;
 	private boolean mIsAdd;
 	private boolean mIsRight;
-	private boolean mDragIng;
+	private boolean mDragging;
 	private LinearLayout floatBallView;
 	private ImageView floatBallImg;
 	private float mTouchStartX;
@@ -160,10 +160,10 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
         floatBallImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.E(TAG,"floatMainView  onClick mDragIng  "+mDragIng);
+                LogUtil.E(TAG,"floatMainView  onClick mDragging  "+mDragging);
                 // A touch that turned into a drag still ends in a click, because onTouch returns
                 // false. This flag stops a drag from opening the dialog.
-                if(!mDragIng){
+                if(!mDragging){
                 	if(mainDialog == null){
                 		mainDialog = new FloatViewMainDialog(mActivity);
                 		mainDialog.setOnDismissListener(new FloatViewMainDialog.OnDismissListener() {
@@ -239,7 +239,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 			
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDragIng = false;
+				mDragging = false;
 				LogUtil.E(TAG, "ACTION_DOWN");
 				mTouchStartX = event.getRawX();
 				mTouchStartY = event.getRawY();
@@ -255,7 +255,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 				// Only treat it as a drag once the finger has moved past a small threshold
 				if (Math.abs(mTouchStartX - mMoveStartX) > 50 || Math.abs(mTouchStartY - mMoveStartY) > 20) {
 					LogUtil.E(TAG, "ACTION_MOVE2");
-					mDragIng = true;
+					mDragging = true;
 					
 					// Offsets by half the image so the ball's center follows the finger.
 					mWmParams.x = x - (floatBallImg.getMeasuredWidth() / 2);
