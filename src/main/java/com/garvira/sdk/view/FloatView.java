@@ -231,8 +231,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 	@Override
 	@SuppressLint({"ClickableViewAccessibility", "NewApi"})
 	public boolean onTouch(View v, MotionEvent event) {
-		// 0 is VISIBLE. A hidden ball ignores touches, and any touch cancels the pending collapse.
-		if(getVisibility() == 0){
+		// A hidden ball ignores touches, and any touch cancels the pending collapse.
+		if(getVisibility() == VISIBLE){
 			removeTimerTask();
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
@@ -328,7 +328,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 		Log.e(TAG, "show!!!! isFloatShow:" + SPModel.isFloatShow(mActivity));
 		// Only acts when the ball is currently not visible and the float setting is enabled. Any
 		// saved position overrides the current coordinates.
-		if (getVisibility() != 0 && SPModel.isFloatShow(mActivity)) {
+		if (getVisibility() != VISIBLE && SPModel.isFloatShow(mActivity)) {
 			setVisibility(VISIBLE);
 			int[] positon = SPModel.getFloatViewPosition(mActivity);
 
