@@ -250,10 +250,10 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				LogUtil.E(TAG, "ACTION_MOVE");
-				float mMoveStartX = event.getRawX();
-				float mMoveStartY = event.getRawY();
+				float moveX = event.getRawX();
+				float moveY = event.getRawY();
 				// Only treat it as a drag once the finger has moved past a small threshold
-				if (Math.abs(mTouchStartX - mMoveStartX) > 50 || Math.abs(mTouchStartY - mMoveStartY) > 20) {
+				if (Math.abs(mTouchStartX - moveX) > 50 || Math.abs(mTouchStartY - moveY) > 20) {
 					LogUtil.E(TAG, "ACTION_MOVE2");
 					mDragging = true;
 					
