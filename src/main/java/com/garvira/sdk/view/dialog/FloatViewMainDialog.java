@@ -276,12 +276,12 @@ public class FloatViewMainDialog extends DialogFragment {
         goHide.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         goHide.setTextColor(Color.WHITE);
         goHide.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LinearLayout.LayoutParams llLP1 = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 50));
+        LinearLayout.LayoutParams llLP1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 50));
         llHideBack.addView(goHide, llLP1);
 
         View vHideLine = new View(mActivity);
         vHideLine.setBackgroundColor(Color.WHITE);
-        llHideBack.addView(vHideLine, new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 0.5f)));
+        llHideBack.addView(vHideLine, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 0.5f)));
 
 
         Drawable mDrawable = AResource.getDrawableByName("game_sdk_float_arrow");
@@ -297,7 +297,7 @@ public class FloatViewMainDialog extends DialogFragment {
         goBack.setTextColor(Color.WHITE);
         goBack.setCompoundDrawables(null, mDrawable, null, null);
         goBack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LinearLayout.LayoutParams llLP2 = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 50));
+        LinearLayout.LayoutParams llLP2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 50));
         llHideBack.addView(goBack, llLP2);
         mContentView.addView(lContentView);
     }
@@ -365,12 +365,12 @@ public class FloatViewMainDialog extends DialogFragment {
         goHide.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         goHide.setTextColor(Color.WHITE);
         goHide.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LinearLayout.LayoutParams llLP1 = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 50));
+        LinearLayout.LayoutParams llLP1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 50));
         llHideBack.addView(goHide, llLP1);
 
         View vHideLine = new View(mActivity);
         vHideLine.setBackgroundColor(Color.WHITE);
-        llHideBack.addView(vHideLine, new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 0.5f)));
+        llHideBack.addView(vHideLine, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 0.5f)));
 
 
         Drawable mDrawable = AResource.getDrawableByName("game_sdk_float_arrow");
@@ -384,7 +384,7 @@ public class FloatViewMainDialog extends DialogFragment {
         goBack.setTextColor(Color.WHITE);
         goBack.setCompoundDrawables(null, mDrawable, null, null);
         goBack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LinearLayout.LayoutParams llLP2 = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 50));
+        LinearLayout.LayoutParams llLP2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 50));
         llHideBack.addView(goBack, llLP2);
         mContentView.addView(lContentView);
     }
