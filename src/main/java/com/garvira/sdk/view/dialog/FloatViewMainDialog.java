@@ -148,7 +148,7 @@ public class FloatViewMainDialog extends DialogFragment {
                     dialog.setOnSubmitListener(new FloatViewHideDialog.OnSubmitListener() {
                         @Override
                         public void OnSubmit(int code) {
-                            if (code == 1) {
+                            if (code == SUBMIT) {
                                 dialog.dismiss();
                                 dismiss();
                                 SPModel.setFloatShow(mActivity, false);
