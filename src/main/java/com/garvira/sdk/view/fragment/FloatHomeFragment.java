@@ -558,8 +558,7 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(homeInfo.getBoxURL());
-            intent.setData(content_url);
+            intent.setData(Uri.parse(homeInfo.getBoxURL()));
             mActivity.startActivity(intent);
         }
     }
