@@ -557,7 +557,7 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
             }
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(homeInfo.getBoxURL()));
             mActivity.startActivity(intent);
         }
