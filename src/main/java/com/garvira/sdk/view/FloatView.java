@@ -40,7 +40,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 	private WindowManager.LayoutParams mWmParams;
 	private boolean mIsAdd;
 	private boolean mIsRight;
-	private boolean mDragIng;
+	private boolean mDragging;
 	private LinearLayout floatBallView;
 	private ImageView floatBallImg;
 	private float mTouchStartX;
@@ -160,10 +160,10 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
         floatBallImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.E(TAG,"floatMainView  onClick mDragIng  "+mDragIng);
+                LogUtil.E(TAG,"floatMainView  onClick mDragging  "+mDragging);
                 // A touch that turned into a drag still ends in a click, because onTouch returns
                 // false. This flag stops a drag from opening the dialog.
-                if(!mDragIng){
+                if(!mDragging){
                 	if(mainDialog == null){
                 		mainDialog = new FloatViewMainDialog(mActivity);
                 		mainDialog.setOnDismissListener(new FloatViewMainDialog.OnDismissListener() {
@@ -231,15 +231,15 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 	@Override
 	@SuppressLint({"ClickableViewAccessibility", "NewApi"})
 	public boolean onTouch(View v, MotionEvent event) {
-		// 0 is VISIBLE. A hidden ball ignores touches, and any touch cancels the pending collapse.
-		if(getVisibility() == 0){
+		// A hidden ball ignores touches, and any touch cancels the pending collapse.
+		if(getVisibility() == VISIBLE){
 			removeTimerTask();
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
 			
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDragIng = false;
+				mDragging = false;
 				LogUtil.E(TAG, "ACTION_DOWN");
 				mTouchStartX = event.getRawX();
 				mTouchStartY = event.getRawY();
@@ -250,12 +250,12 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				LogUtil.E(TAG, "ACTION_MOVE");
-				float mMoveStartX = event.getRawX();
-				float mMoveStartY = event.getRawY();
+				float moveX = event.getRawX();
+				float moveY = event.getRawY();
 				// Only treat it as a drag once the finger has moved past a small threshold
-				if (Math.abs(mTouchStartX - mMoveStartX) > 50 || Math.abs(mTouchStartY - mMoveStartY) > 20) {
+				if (Math.abs(mTouchStartX - moveX) > 50 || Math.abs(mTouchStartY - moveY) > 20) {
 					LogUtil.E(TAG, "ACTION_MOVE2");
-					mDragIng = true;
+					mDragging = true;
 					
 					// Offsets by half the image so the ball's center follows the finger.
 					mWmParams.x = x - (floatBallImg.getMeasuredWidth() / 2);
@@ -328,7 +328,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 		Log.e(TAG, "show!!!! isFloatShow:" + SPModel.isFloatShow(mActivity));
 		// Only acts when the ball is currently not visible and the float setting is enabled. Any
 		// saved position overrides the current coordinates.
-		if (getVisibility() != 0 && SPModel.isFloatShow(mActivity)) {
+		if (getVisibility() != VISIBLE && SPModel.isFloatShow(mActivity)) {
 			setVisibility(VISIBLE);
 			int[] positon = SPModel.getFloatViewPosition(mActivity);
 

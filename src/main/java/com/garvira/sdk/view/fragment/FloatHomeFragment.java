@@ -557,9 +557,8 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
             }
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(homeInfo.getBoxURL());
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(homeInfo.getBoxURL()));
             mActivity.startActivity(intent);
         }
     }
