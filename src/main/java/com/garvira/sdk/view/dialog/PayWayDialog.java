@@ -150,7 +150,7 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         mainContent = new LinearLayout(mActivity);
         mainContent.setOrientation(LinearLayout.VERTICAL);
-        mainContent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mainContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initView();
         return mainContent;
     }
@@ -251,7 +251,7 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         rlTitleTop.addView(dismissIcon, diLP);
 
         FrameLayout webLayout = new FrameLayout(mActivity);
-        mainContent.addView(webLayout, new ViewGroup.LayoutParams(-1, -1));
+        mainContent.addView(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         webView = new WebView(mActivity);
         webLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
