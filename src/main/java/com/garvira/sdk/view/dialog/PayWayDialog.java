@@ -310,11 +310,11 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Log.e(TAG, TAG + ":" + url);
                 if (url.startsWith("https://api.paysdk.example/V2/Float/payOrderJump.html")) {
-                    HashMap<String, String> params = com.garvira.sdk.utils.Utils.getAlipayURLParams(url);
+                    HashMap<String, String> params = Utils.getAlipayURLParams(url);
                     payOrderID = params.get("orderid");
                 } else if (url.startsWith("https://api.paysdk.example/payCallback")) {
                     isCheckOrder = false;
-                    HashMap<String, String> params = com.garvira.sdk.utils.Utils.getAlipayURLParams(url);
+                    HashMap<String, String> params = Utils.getAlipayURLParams(url);
                     if (params.get("result").equals("success")) {//代表充值成功
                         gameSDK.getPayListener().paySuccess(200, "充值成功！", params.get("cp_orderid"));
                         if (params.get("close").equals("1")) {//1：关闭充值页，0：不关闭
