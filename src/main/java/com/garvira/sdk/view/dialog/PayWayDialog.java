@@ -473,8 +473,8 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
     //检测订单回调 success
     @Override
-    public void onSuccess(String requestCode, int Code, String description, String data) {
-        if (requestCode.equals("Login/checkPayOrder")) {
+    public void onSuccess(String method, int code, String description, String data) {
+        if (method.equals("Login/checkPayOrder")) {
             isCheckOrder = false;
             gameSDK.getPayListener().paySuccess(11, description,null);
             Log.e(TAG, "onSuccess dismiss~~~~");
@@ -484,8 +484,8 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
     //检测订单回调 error
     @Override
-    public void onError(String requestCode, int Code, String description) {
-        if (requestCode.equals("Login/checkPayOrder")) {
+    public void onError(String method, int code, String description) {
+        if (method.equals("Login/checkPayOrder")) {
             isCheckOrder = false;
             gameSDK.getPayListener().paySuccess(12, description,null);
             Log.e(TAG, "onError dismiss~~~~");
