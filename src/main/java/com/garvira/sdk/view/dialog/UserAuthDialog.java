@@ -185,10 +185,9 @@ public class UserAuthDialog extends AlertDialog implements OnHttpListener {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
-        View contentView = getContentView();
         // The content is placed straight on the window, bypassing the AlertDialog's own title and
         // button layout.
-        window.setContentView(contentView);
+        window.setContentView(getContentView());
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = window.getAttributes();
         // The window size must be set after setContentView; otherwise the size from the
