@@ -113,15 +113,15 @@ public class UserMessageDialog extends DialogFragment {
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         // Title fills the whole top bar and centres its text. The back area is added first, so the
         // title draws over it while the back area still takes the clicks.
-        rlTopPan.addView(tvTitle,new RelativeLayout.LayoutParams(-1, -1));
+        rlTopPan.addView(tvTitle,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View vLine = new View(mContext);
         vLine.setBackgroundColor(Constants.COLOR_BORDER_LINE);
         mContentView.addView(vLine,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Utils.dip2px(mContext, 0.5f)));
 
         FrameLayout flWebMain = new FrameLayout(mContext);
-        // -1 is MATCH_PARENT, so the web area takes the height left under the header.
-        mContentView.addView(flWebMain,new LinearLayout.LayoutParams(-1,-1));
+        // With MATCH_PARENT the web area takes the height left under the header.
+        mContentView.addView(flWebMain,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         mWebView = new WebView(mContext);
         flWebMain.addView(mWebView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
