@@ -53,8 +53,8 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
      * These flags block a second request of the same kind while one is in flight. They are only
      * cleared by a matching response in the handler.
      */
-    private boolean codeGetIng = false;
-    private boolean bindPhoneIng = false;
+    private boolean sendingCode = false;
+    private boolean bindingPhone = false;
 
     /**
      * These are private message codes that carry HTTP results from the callbacks to the handler.
@@ -96,7 +96,7 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
 
             if (msg.what == USER_PHONE_CODE) {
 
-                codeGetIng = false;
+                sendingCode = false;
 
                 ToastUtil.showShortToast(mContext, msg.obj.toString());
                 // The send time is stored in seconds on the shared GameSDK. This lets the
@@ -106,13 +106,13 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
 
             } else if (msg.what == USER_PHONE_CODE_ERROR) {
 
-                codeGetIng = false;
+                sendingCode = false;
 
                 ToastUtil.showShortToast(mContext, msg.obj.toString());
 
             } else if (msg.what == USER_PHONE_BIND) {
 
-                bindPhoneIng = false;
+                bindingPhone = false;
 
                 // The number sent with the bind request is stored, not an edit made meanwhile.
                 gameSDK.getUserInfo().setTell(bindMobile);
@@ -124,7 +124,7 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
 
             } else if (msg.what == USER_PHONE_BIND_ERROR) {
 
-                bindPhoneIng = false;
+                bindingPhone = false;
 
                 ToastUtil.showShortToast(mContext, msg.obj.toString());
             }
@@ -313,8 +313,8 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
                         countDownTimer.start();
                     } else {
                         // Repeated taps while a request is pending are ignored silently.
-                        if (!codeGetIng) {
-                            codeGetIng = true;
+                        if (!sendingCode) {
+                            sendingCode = true;
 
                             Map<String, String> params = new HashMap<>();
                             params.put("mobile", mobile);
@@ -357,8 +357,8 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
                 } else {
                     // Only one bind request can be in flight at a time. The flag is reset by
                     // either bind outcome in the handler.
-                    if (!bindPhoneIng) {
-                        bindPhoneIng = true;
+                    if (!bindingPhone) {
+                        bindingPhone = true;
                         bindMobile = mobile;
 
                         Map<String, String> params = new HashMap<>();
