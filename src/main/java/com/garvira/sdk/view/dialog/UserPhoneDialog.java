@@ -72,7 +72,7 @@ public class UserPhoneDialog extends AlertDialog implements OnHttpListener {
         @Override
         public void onTick(long millisUntilFinished) {
 
-            userVerifyCodeGet.setText("(" + (int) (millisUntilFinished / 1000) + "秒)");
+            userVerifyCodeGet.setText("(" + millisUntilFinished / 1000 + "秒)");
             userVerifyCodeGet.setEnabled(false);
         }
 
