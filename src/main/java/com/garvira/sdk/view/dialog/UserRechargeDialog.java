@@ -80,9 +80,7 @@ public class UserRechargeDialog extends DialogFragment implements OnHttpListener
                     return;
                 }
                 try{
-                    Uri parse = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, parse);
-                    UserRechargeDialog.this.mContext.startActivity(intent);
+                    UserRechargeDialog.this.mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                 }catch(Exception e){
                     ToastUtil.showLongToast(UserRechargeDialog.this.mContext, "手机没有安装支付宝或者微信，或者安装支付宝或者微信的版本过低！");
