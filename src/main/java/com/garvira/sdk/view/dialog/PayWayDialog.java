@@ -150,7 +150,7 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         mainContent = new LinearLayout(mActivity);
         mainContent.setOrientation(LinearLayout.VERTICAL);
-        mainContent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mainContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initView();
         return mainContent;
     }
@@ -251,7 +251,7 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
         rlTitleTop.addView(dismissIcon, diLP);
 
         FrameLayout webLayout = new FrameLayout(mActivity);
-        mainContent.addView(webLayout, new ViewGroup.LayoutParams(-1, -1));
+        mainContent.addView(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         webView = new WebView(mActivity);
         webLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -310,11 +310,11 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Log.e(TAG, TAG + ":" + url);
                 if (url.startsWith("https://api.paysdk.example/V2/Float/payOrderJump.html")) {
-                    HashMap<String, String> params = com.garvira.sdk.utils.Utils.getAlipayURLParams(url);
+                    HashMap<String, String> params = Utils.getAlipayURLParams(url);
                     payOrderID = params.get("orderid");
                 } else if (url.startsWith("https://api.paysdk.example/payCallback")) {
                     isCheckOrder = false;
-                    HashMap<String, String> params = com.garvira.sdk.utils.Utils.getAlipayURLParams(url);
+                    HashMap<String, String> params = Utils.getAlipayURLParams(url);
                     if (params.get("result").equals("success")) {//代表充值成功
                         gameSDK.getPayListener().paySuccess(200, "充值成功！", params.get("cp_orderid"));
                         if (params.get("close").equals("1")) {//1：关闭充值页，0：不关闭
@@ -473,8 +473,8 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
     //检测订单回调 success
     @Override
-    public void onSuccess(String requestCode, int Code, String description, String data) {
-        if (requestCode.equals("Login/checkPayOrder")) {
+    public void onSuccess(String method, int code, String description, String data) {
+        if (method.equals("Login/checkPayOrder")) {
             isCheckOrder = false;
             gameSDK.getPayListener().paySuccess(11, description,null);
             Log.e(TAG, "onSuccess dismiss~~~~");
@@ -484,8 +484,8 @@ public class PayWayDialog extends DialogFragment implements OnHttpListener {
 
     //检测订单回调 error
     @Override
-    public void onError(String requestCode, int Code, String description) {
-        if (requestCode.equals("Login/checkPayOrder")) {
+    public void onError(String method, int code, String description) {
+        if (method.equals("Login/checkPayOrder")) {
             isCheckOrder = false;
             gameSDK.getPayListener().paySuccess(12, description,null);
             Log.e(TAG, "onError dismiss~~~~");
