@@ -40,7 +40,7 @@ public class DownloadFileTest extends SdkTestCase {
 
     @Before
     public void resetDownloads() throws Exception {
-        Field instance = DownloadFile.class.getDeclaredField("inStance");
+        Field instance = DownloadFile.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field roots = FileProvider.class.getDeclaredField("sCache");

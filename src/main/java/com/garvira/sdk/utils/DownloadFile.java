@@ -23,7 +23,7 @@ public final class DownloadFile {
     private static Context mContext;
     private DownloadManager downloadManager;
     private long mDownloadID = -1;
-    private static DownloadFile inStance;
+    private static DownloadFile instance;
     private Context context;
     private OnDownloadListener onDownloadListener;
 
@@ -43,11 +43,11 @@ public final class DownloadFile {
 
     public static DownloadFile getInstance(Context context) {
         mContext = context.getApplicationContext();
-        if (inStance == null) {
+        if (instance == null) {
             // Built on the application context, so the kept instance and its receiver hold no activity.
-            inStance = new DownloadFile(mContext);
+            instance = new DownloadFile(mContext);
         }
-        return inStance;
+        return instance;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
