@@ -147,9 +147,8 @@ public final class DownloadFile {
     }
 
     private void newFolder(String folder) {
-        String folderPath = folder;
         try {
-            File myFilePath = new File(folderPath);
+            File myFilePath = new File(folder);
             if (!myFilePath.exists()) {
                 myFilePath.mkdir();
             }
