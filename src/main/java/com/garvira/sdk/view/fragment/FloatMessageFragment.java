@@ -131,7 +131,7 @@ public class FloatMessageFragment extends Fragment implements OnHttpListener {
                 mContentView.getLocationOnScreen(location);
 
                 UserMessageDialog msgDialog = new UserMessageDialog(mActivity, msg.getUrl(),
-                        location[0], mContentView.getWidth(), -1);
+                        location[0], mContentView.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
                 msgDialog.showDialog(mActivity.getFragmentManager());
             }
         });
