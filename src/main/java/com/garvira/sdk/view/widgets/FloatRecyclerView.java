@@ -1,6 +1,7 @@
 package com.garvira.sdk.view.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FloatRecyclerView extends ListView implements AbsListView.OnScrollL
         mFootView.setVisibility(GONE);
         // A transparent cache hint stops the list from painting a solid color behind its rows
         // while scrolling.
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         addFooterView(mFootView);
         setOnScrollListener(this);
     }
