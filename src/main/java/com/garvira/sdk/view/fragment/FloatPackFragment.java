@@ -150,8 +150,7 @@ public class FloatPackFragment extends Fragment implements OnHttpListener {
                 }else{
 
                     ClipboardManager cm = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("Label", packInfoBean.getPackCode());
-                    cm.setPrimaryClip(mClipData);
+                    cm.setPrimaryClip(ClipData.newPlainText("Label", packInfoBean.getPackCode()));
                     ToastUtil.showShortToast(mActivity,"礼包码已复制到粘贴板，可以进游戏内粘贴使用！");
                 }
             }
