@@ -254,14 +254,14 @@ public class FloatServerFragment extends Fragment implements OnHttpListener {
     /**
      * 获取开服信息
      *
-     * @param operateType false:已经开服,true:即将开服
+     * @param upcoming false:已经开服,true:即将开服
      */
-    private void getServerData(boolean operateType) {
+    private void getServerData(boolean upcoming) {
         Map<String, String> params = new HashMap<>();
         params.put("api_token", gameSDK.getUserData("user_token"));
         params.put("app_id", gameSDK.getConfigInfo().getAppID() + "");
         // Type "1" requests upcoming servers and "0" requests servers that have already opened.
-        params.put("type", operateType ? "1" : "0");
+        params.put("type", upcoming ? "1" : "0");
         HttpUtil.floatServerInfo(mActivity, params, this);
     }
 
