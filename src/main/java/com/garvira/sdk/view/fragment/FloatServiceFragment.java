@@ -144,8 +144,7 @@ public class FloatServiceFragment extends Fragment {
                 // installed.
                 if (url.startsWith("mqqwpa://im/chat") || url.startsWith("mqq://card/show_pslcard")) {
                     try{
-                        Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }catch(Exception e){
                         e.printStackTrace();
                         ToastUtil.showShortToast(mActivity,"请检查是否安装QQ");
