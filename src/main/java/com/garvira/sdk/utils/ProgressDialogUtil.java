@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -86,7 +85,6 @@ public class ProgressDialogUtil {
     @SuppressLint("InflateParams")
     private static void init(String dialogTitle) {
         if (ProgressDialogUtil.context != null) {
-            LayoutInflater.from(context);
             dialog = new AlertDialog.Builder(context, MResource.getIdByStyle(context, "game_sdk_dialog_process")).create();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
