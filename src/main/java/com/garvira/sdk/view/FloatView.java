@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -144,8 +143,6 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void createView(Context c) {
-		LayoutInflater.from(c);
-
 		floatBallView = new LinearLayout(c);
 		floatBallView.setOrientation(LinearLayout.VERTICAL);
 		

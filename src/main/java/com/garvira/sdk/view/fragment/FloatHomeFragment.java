@@ -446,7 +446,7 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
                 int[] location = new int[2];
                 mContentView.getLocationOnScreen(location);
                 LogUtil.E("home", "width:" + mContentView.getWidth() + "   height:-1");
-                UserCenterDialog dialog = new UserCenterDialog(mActivity, homeInfo.getCloseLogout(), location[0], mContentView.getWidth(), -1, mHandler);
+                UserCenterDialog dialog = new UserCenterDialog(mActivity, homeInfo.getCloseLogout(), location[0], mContentView.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT, mHandler);
                 dialog.showDialog(mActivity.getFragmentManager());
             }
         });
@@ -458,7 +458,7 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
                 mContentView.getLocationOnScreen(location);
                 // The dialog is kept in a field until it is dismissed. On dismiss, the balance
                 // label is refreshed from the cached user info and the field is cleared.
-                userRechargeDialog = new UserRechargeDialog(mActivity, location[0], mContentView.getWidth(), -1);
+                userRechargeDialog = new UserRechargeDialog(mActivity, location[0], mContentView.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
                 userRechargeDialog.showDialog(mActivity.getFragmentManager());
                 userRechargeDialog.setOnDismissListener(new UserRechargeDialog.OnDismissListener() {
                     @Override
@@ -486,7 +486,7 @@ public class FloatHomeFragment extends Fragment implements OnHttpListener {
                 }
                 int[] location = new int[2];
                 mContentView.getLocationOnScreen(location);
-                UserCenterDialog dialog = new UserCenterDialog(mActivity, homeInfo.getCloseLogout(), location[0], mContentView.getWidth(), -1, mHandler);
+                UserCenterDialog dialog = new UserCenterDialog(mActivity, homeInfo.getCloseLogout(), location[0], mContentView.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT, mHandler);
                 dialog.showDialog(mActivity.getFragmentManager());
             }
         });
