@@ -224,11 +224,11 @@ public class UserAuthDialog extends AlertDialog implements OnHttpListener {
     }
 
     @Override
-    public void onSuccess(String url, int statusCode, String code, String data) {
+    public void onSuccess(String url, int statusCode, String message, String data) {
         Message msg = mHandler.obtainMessage();
         msg.what = USER_AUTH;
-        // Only the code string is passed along; the handler ignores it and the response data.
-        msg.obj = code;
+        // Only the message string is passed along; the handler ignores it and the response data.
+        msg.obj = message;
         mHandler.sendMessage(msg);
     }
 
