@@ -77,7 +77,7 @@ public final class DownloadFile {
                              * Android 8.0开始，增加了未知应用权限
                              * canRequestPackageInstalls
                              */
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 PackageManager pm = mContext.getPackageManager();
                                 haveInstallPermission = pm.canRequestPackageInstalls();
                                 if (!haveInstallPermission) {
@@ -106,15 +106,12 @@ public final class DownloadFile {
 
     public void openFile(File file) {
         try {
-            String authority = "com.garvira.sdk.file.provider";
-            if (Integer.parseInt("30") >= 9) {
-                PackageManager pm = mContext.getPackageManager();
-                PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 0);
-                authority = info.packageName + ".file.provider";
-            }
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 0);
+            String authority = info.packageName + ".file.provider";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(mContext, authority, file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -167,7 +164,7 @@ public final class DownloadFile {
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/" + apkName);
             if (file.exists()) {
                 boolean permission;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PackageManager pm = context.getPackageManager();
                     permission = pm.canRequestPackageInstalls();
                     if (!permission) {
