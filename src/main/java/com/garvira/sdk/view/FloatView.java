@@ -134,7 +134,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 		mWindowManager.addView(FloatView.this, mWmParams);
 		// Side is decided by the screen's midpoint. With a width of 1080, any x of 540 or more
 		// counts as right.
-		mIsRight = mWmParams.x >= mScreenWidth / 2 ? true : false;
+		mIsRight = mWmParams.x >= mScreenWidth / 2;
 		mIsAdd = true;
 		mTimer = new Timer();
 		// Starts hidden and collapsed. show() must be called to make it visible.
@@ -333,7 +333,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener {
 				mWmParams.x = positon[0];
 				mWmParams.y = positon[1];
 			}
-			mIsRight = mWmParams.x >= mScreenWidth / 2 ? true : false;
+			mIsRight = mWmParams.x >= mScreenWidth / 2;
 			removeTimerTask();
 			timerForHide();
 		}
